@@ -1,0 +1,36 @@
+package com.ai.aif.csf.module.fetcher;
+
+import com.ai.aif.csf.common.exception.CsfException;
+import com.ai.aif.csf.executor.request.service.fetcher.IServiceFetcher;
+import com.ai.aif.csf.servicerouter.discover.InvokerDiscoverApi;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Creates a new object per call from the no-arg constructor; it does no pooling and keeps no
+ * cache.
+ */
+public class PlainInstanceServiceFetcher implements IServiceFetcher {
+    private static transient Log LOGGER = LogFactory.getLog(PlainInstanceServiceFetcher.class);
+
+
+    @Override
+    public Object getService(InvokerDiscoverApi.ServiceInvokeInfo serviceInvokeInfo) throws CsfException {
+
+        Class<?> clazz = serviceInvokeInfo.implClass;
+        // Any failure, including a null implClass, is logged and turned into a null result, so
+        // callers must handle null.
+        try {
+            return clazz.newInstance();
+        } catch (Throwable e) {
+            LOGGER.error("实例化失败", e);
+            return null;
+        }
+    }
+
+    @Override
+    public void doStart() throws Exception {
+        LOGGER.error("Csf自带的实例工厂无需初始化！");
+    }
+}
