@@ -29,6 +29,7 @@ public class HttpServerSideWarmup implements ServletContextListener {
             LOGGER.error("预热失败", e);
             throw new RuntimeException("预热失败", e);
         }
+        System.setProperty("system.state", "started");
         LOGGER.debug("预热完成");
     }
 

@@ -4,6 +4,8 @@ import com.ai.aif.csf.common.exception.CsfException;
 import com.ai.aif.csf.executor.request.service.fetcher.IServiceFetcher;
 import com.ai.aif.csf.servicerouter.discover.InvokerDiscoverApi;
 
+import java.util.ServiceLoader;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -19,9 +21,14 @@ public class PlainInstanceServiceFetcher implements IServiceFetcher {
     public Object getService(InvokerDiscoverApi.ServiceInvokeInfo serviceInvokeInfo) throws CsfException {
 
         Class<?> clazz = serviceInvokeInfo.implClass;
-        // Any failure, including a null implClass, is logged and turned into a null result, so
+        // When implClass is null (developer mode, generated meta invokers), the implementation
+        // of interfaceClass registered for java.util.ServiceLoader (META-INF/services) is used.
+        // Any failure, or no implementation, is logged and turned into a null result, so
         // callers must handle null.
         try {
+            if (clazz == null) {
+                return ServiceLoader.load(serviceInvokeInfo.interfaceClass).iterator().next();
+            }
             return clazz.newInstance();
         } catch (Throwable e) {
             LOGGER.error("实例化失败", e);

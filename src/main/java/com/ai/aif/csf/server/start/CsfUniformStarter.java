@@ -137,6 +137,7 @@ public class CsfUniformStarter {
         }
         //启动监控接口
         MonitorStarterManager.start();
+        System.setProperty("system.state", "started");
 
 
         LOGGER.error("-----------------------------------------------------");

@@ -8,10 +8,14 @@ import com.ai.aif.csf.configure.auto.annotation.XPhase;
 import com.ai.aif.csf.configure.auto.constant.XPhaseType;
 import com.ai.aif.csf.configure.auto.module.IXModule;
 import com.ai.aif.csf.executor.monitor.ThreadPoolMetrics;
+import com.ai.aif.csf.thread.pool.MuiltPoolTask;
+import com.ai.aif.csf.thread.pool.MuiltThreadPool;
 
 import java.util.Map;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +28,7 @@ import org.apache.commons.logging.LogFactory;
 
 @XPhase(XPhaseType.START)
 @XDescription("服务业务线程池")
-public class BusinessThreadPool implements IXModule {
+public class BusinessThreadPool implements IXModule, MuiltThreadPool {
 	private static transient Log LOGGER = LogFactory.getLog(FutureManager.class);
 	@SuppressWarnings("unused")
 	private static volatile BusinessThreadPool INSTANCE = null;
@@ -102,6 +106,46 @@ public class BusinessThreadPool implements IXModule {
 
 	public void execute(AsyncRequestTask task) {
 		threadPool.execute(task);
+	}
+
+	/**
+	 * 线程池已满或已关闭时，任务在调用者线程中执行，并因不在请求处理线程中而以线程池已满失败。
+	 */
+	@Override
+	public Future<Map> submit(MuiltPoolTask.AbstractMuiltPoolTask task) {
+		task.setPool(this);
+		try {
+			return threadPool.submit(task);
+		} catch (RejectedExecutionException e) {
+			FutureTask<Map> f = new FutureTask<Map>(task);
+			f.run();
+			return f;
+		}
+	}
+
+	@Override
+	public void shutdown(long timeout, TimeUnit unit) {
+		blockUtilShutdown(timeout, unit);
+	}
+
+	@Override
+	public int getTotalThreadCount() {
+		return nThreads;
+	}
+
+	@Override
+	public int getTotalQueueSize() {
+		return queueNum;
+	}
+
+	@Override
+	public int getActiveCount() {
+		return threadPool.getActiveCount();
+	}
+
+	@Override
+	public int getQueueSize() {
+		return threadPool.getQueue().size();
 	}
 
 	/**

@@ -80,6 +80,7 @@ public class FutureManager {
         if (ThreadPoolDecider.needPutInThreadPool(requestContext)) {//放入线程池中进行调用
             AsyncRequestTask task = new AsyncRequestTask(responseSender, requestContext, 30L);
             threadPool.submit(task);
+            AsyncRequestScanner.watch(task);
 
             return task;
         } else {

@@ -1,0 +1,22 @@
+package com.ai.aif.csf.module.trace;
+
+import com.ai.aif.csf.api.server.request.session.SessionContext;
+import com.ai.aif.csf.configure.auto.annotation.XBean;
+import com.ai.aif.csf.configure.auto.annotation.XEnableAutoConfig;
+
+/**
+ * 调用链与会话模块。
+ */
+@XEnableAutoConfig
+public class CsfXTraceAutoConfig {
+
+    @XBean
+    public IXTraceModule configure() {
+        return new CsfXTraceModule();
+    }
+
+    @XBean
+    public SessionContext session() {
+        return new SessionContext();
+    }
+}
