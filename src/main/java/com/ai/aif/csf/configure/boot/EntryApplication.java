@@ -15,6 +15,7 @@ import com.ai.aif.csf.module.ModuleManager;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -98,7 +99,11 @@ public class EntryApplication {
         }
         for (Method method : clazz.getMethods()) {
             if (method.isAnnotationPresent(XBean.class)) {
-                ModuleManager.register(method.getReturnType(), method.invoke(config));
+                try {
+                    ModuleManager.register(method.getReturnType(), method.invoke(config));
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                }
             }
         }
     }

@@ -62,7 +62,12 @@ public final class XConfig {
     }
 
     public static boolean contains(String path) {
-        return System.getProperty(path) != null || find(path) != null;
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.equals(path) || name.startsWith(path + ".")) {
+                return true;
+            }
+        }
+        return find(path) != null;
     }
 
     private static Element find(String path) {
