@@ -66,4 +66,9 @@ public class DemoSVImpl implements IDemoSV {
         result.put("keys", busi.keySet().toString());
         return result;
     }
+
+    @Override
+    public String traceId() {
+        return (String) org.apache.log4j.MDC.get("traceId");
+    }
 }

@@ -26,6 +26,8 @@ public interface IDemoSV {
 
     Map sipCall(Map busi);
 
+    String traceId();
+
     class User {
         private String name;
         private int age;
