@@ -8,10 +8,18 @@ public class ClassTools {
     private ClassTools() {
     }
 
+    private static final Class<?>[] PRIMITIVES = {void.class, boolean.class, byte.class, char.class, short.class,
+            int.class, long.class, float.class, double.class};
+
     /**
-     * 用线程上下文类加载器加载类，也接受数组名，例如"[Ljava.lang.String;"。
+     * 用线程上下文类加载器加载类，也接受基本类型名(例如void)和数组名(例如"[Ljava.lang.String;")。
      */
     public static Class<?> loadClass(String name) throws ClassNotFoundException {
+        for (Class<?> primitive : PRIMITIVES) {
+            if (primitive.getName().equals(name)) {
+                return primitive;
+            }
+        }
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) {
             loader = ClassTools.class.getClassLoader();

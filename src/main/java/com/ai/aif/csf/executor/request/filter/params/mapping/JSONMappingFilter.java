@@ -94,7 +94,10 @@ public class JSONMappingFilter implements IFilter{
 								json = (String) busiParams.get(inParamMetaDatas[i].paramKey);
 							}
 							try {
-								inParamInstances = CsfReflexUtils.paramsTransFromJson(json, inParamMetaDatas, inParamInstances);
+								// The bean's JSON is converted under its own key, against its own
+								// metadata only.
+								inParamInstances = CsfReflexUtils.paramsTransFromJson("{\"" + inParamMetaDatas[i].paramKey + "\":" + json + "}",
+										new InvokerDiscoverApi.ParamMetaData[]{inParamMetaDatas[i]}, inParamInstances);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
