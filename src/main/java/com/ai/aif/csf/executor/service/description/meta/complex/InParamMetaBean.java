@@ -101,8 +101,9 @@ public class InParamMetaBean extends ComplexMetaBean
 	{
 		(codeBuf.append("\n\t")).append(serviceInvokeClass).append(" invokeInfo = new ").append(serviceInvokeClass).append("();");
 		(codeBuf.append("\n\t")).append("invokeInfo.interfaceClass=").append(interName).append(".class;");
+		// javassist sees ModuleManager.get's erased return type (Object), so the fetcher is cast.
 		(codeBuf.append("\n\t")).append(interName).append(" sv=(").append(interName)
-		.append(")").append(ModuleManager.class.getName()).append(".get(").append(IServiceFetcher.class.getName()).append(".class)")
+		.append(")((").append(IServiceFetcher.class.getName()).append(")").append(ModuleManager.class.getName()).append(".get(").append(IServiceFetcher.class.getName()).append(".class))")
 		.append(".getService(invokeInfo);");
 		// With no return bean, the generated method calls the service and returns an empty
 		// HashMap.
