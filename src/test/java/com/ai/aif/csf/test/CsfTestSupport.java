@@ -9,8 +9,15 @@ import com.ai.aif.csf.configure.boot.EntryApplication;
 import com.ai.aif.csf.executor.request.worker.FutureManager;
 import com.ai.aif.csf.protocol.common.CsfRequests;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Boots the server's modules on the test settings (csf-test.xml, services/test-services.json)
@@ -66,5 +73,29 @@ public final class CsfTestSupport {
 
     public static void assertError(CsfError error, Map result) {
         assertEquals(result.toString(), error.getCode(), result.get("errorCode"));
+    }
+
+    public static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        try {
+            return socket.getLocalPort();
+        } finally {
+            socket.close();
+        }
+    }
+
+    /**
+     * POSTs the body (GET when null) and gives the answer's text.
+     */
+    public static String http(String url, String contentType, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", contentType);
+            OutputStream out = connection.getOutputStream();
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
+        return IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8).trim();
     }
 }
