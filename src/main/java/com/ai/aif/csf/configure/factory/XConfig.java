@@ -2,6 +2,7 @@ package com.ai.aif.csf.configure.factory;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -100,13 +101,21 @@ public final class XConfig {
         return root;
     }
 
+    /**
+     * 打开类路径资源，没有时打开同名文件；都没有时为null。
+     */
+    public static InputStream open(String name) throws IOException {
+        InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(name);
+        if (in == null && new File(name).isFile()) {
+            in = new FileInputStream(name);
+        }
+        return in;
+    }
+
     private static Element load(String name) {
         InputStream in = null;
         try {
-            in = Thread.currentThread().getContextClassLoader().getResourceAsStream(name);
-            if (in == null && new File(name).isFile()) {
-                in = new FileInputStream(name);
-            }
+            in = open(name);
             if (in == null) {
                 throw new IllegalStateException("配置文件" + name + "不存在");
             }

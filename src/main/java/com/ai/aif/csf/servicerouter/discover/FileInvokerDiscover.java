@@ -5,14 +5,13 @@ import com.ai.aif.csf.common.exception.CsfException;
 import com.ai.aif.csf.common.utils.ClassTools;
 import com.ai.aif.csf.common.utils.StringUtils;
 import com.ai.aif.csf.config.server.control.CfgServerControl;
+import com.ai.aif.csf.configure.factory.XConfig;
 import com.ai.aif.csf.executor.request.utils.CsfDataTypeUtils;
 import com.ai.aif.csf.servicerouter.utils.ServiceInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -35,10 +34,7 @@ public class FileInvokerDiscover implements InvokerDiscoverApi {
         String name = cfg.serviceDefinition();
         InputStream in = null;
         try {
-            in = Thread.currentThread().getContextClassLoader().getResourceAsStream(name);
-            if (in == null && new File(name).isFile()) {
-                in = new FileInputStream(name);
-            }
+            in = XConfig.open(name);
             if (in == null) {
                 throw new CsfException(CsfError.CONFIG_READ_ERROR, new Object[]{name});
             }

@@ -1,10 +1,12 @@
 package com.ai.aif.csf.configure.auto.annotation;
 
+import com.ai.aif.csf.configure.auto.constant.XPhaseType;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
-import com.ai.aif.csf.configure.auto.constant.XPhaseType;
+
 /** 模块的启动阶段。 */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE})
