@@ -1,11 +1,10 @@
 package com.ai.aif.csf.module.trace;
 
-import com.ai.aif.csf.api.server.request.session.SessionContext;
 import com.ai.aif.csf.configure.auto.annotation.XBean;
 import com.ai.aif.csf.configure.auto.annotation.XEnableAutoConfig;
 
 /**
- * 调用链与会话模块。
+ * 调用链模块。
  */
 @XEnableAutoConfig
 public class CsfXTraceAutoConfig {
@@ -13,10 +12,5 @@ public class CsfXTraceAutoConfig {
     @XBean
     public IXTraceModule configure() {
         return new CsfXTraceModule();
-    }
-
-    @XBean
-    public SessionContext session() {
-        return new SessionContext();
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.ai.aif.csf.common.category.Category.ProtocolType;
 import com.ai.aif.csf.common.exception.CsfError;
+import com.ai.aif.csf.common.exception.CsfException;
 import com.ai.aif.csf.protocol.remote.server.ICsfRemoteService;
 import com.ai.aif.csf.test.CsfTestSupport;
 import com.alibaba.fastjson.JSON;
@@ -150,7 +151,7 @@ public class StarterTest {
     }
 
     @Test
-    public void unknownLocalAndEjbAreRefusedBeforeAnyClassLoads() {
+    public void unknownLocalAndEjbAreRefusedAndAStarterThatDoesNotLoadFails() {
         for (ProtocolType type : new ProtocolType[]{ProtocolType.UNKNOWN, ProtocolType.LOCAL, ProtocolType.EJB}) {
             try {
                 CsfUniformStarter.start(type);
@@ -158,6 +159,17 @@ public class StarterTest {
             } catch (RuntimeException e) {
                 assertTrue(e.getMessage().contains(type.toString()));
             }
+        }
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new ClassLoader(null) {
+        });
+        try {
+            CsfUniformStarter.start(ProtocolType.SOCKET);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals(CsfError.CLASS_NOT_FOUND.getCode(), ((CsfException) e.getCause()).getCode());
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
         }
         System.clearProperty("csf.protocol");
         try {

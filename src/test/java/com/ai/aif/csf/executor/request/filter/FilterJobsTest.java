@@ -72,8 +72,6 @@ public class FilterJobsTest {
 
     @Test
     public void tpsLimitAllowsItsRatePerSecond() throws Exception {
-        long now = System.currentTimeMillis();
-        Thread.sleep(1000 - now % 1000 + 20);
         assertEquals("hello a", response(call("demo_tps", "name", "a")));
         assertEquals("hello a", response(call("demo_tps", "name", "a")));
         assertError(CsfError.SERVICE_INVOKE_LIMIT, call("demo_tps", "name", "a"));
