@@ -87,6 +87,13 @@ public class RequestExecutionTest {
         assertEquals(caller, response(CsfTestSupport.local("demo_thread", map(), map())));
         String pooled = (String) response(CsfTestSupport.local("demo_thread", map(), map("localForceNewThread", true)));
         assertTrue(pooled, pooled.startsWith("CsfServer-"));
+        System.setProperty("Csf.Server.Control.LocalInvokeNeedNewThread", "true");
+        try {
+            pooled = (String) response(CsfTestSupport.local("demo_thread", map(), map()));
+            assertTrue(pooled, pooled.startsWith("CsfServer-"));
+        } finally {
+            System.clearProperty("Csf.Server.Control.LocalInvokeNeedNewThread");
+        }
         String nested = (String) response(CsfTestSupport.local("demo_nested", map(), map("localForceNewThread", true)));
         String[] threads = nested.split("\\|");
         assertTrue(nested, threads[0].startsWith("CsfServer-"));
