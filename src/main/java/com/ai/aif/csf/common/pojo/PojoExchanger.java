@@ -25,14 +25,11 @@ public class PojoExchanger {
     }
 
     /**
-     * 把POJO泛化为Map、List与简单值。
+     * 把POJO泛化为Map、List与简单值，嵌套对象一并泛化。
      *
-     * @param deep 为true时连同嵌套对象一起泛化，否则只泛化最外层对象
+     * @param deep 调用方传入true；泛化总是包括嵌套对象
      */
     public static Object generalize(Object obj, boolean deep) {
-        if (obj == null) {
-            return null;
-        }
-        return deep ? JSON.toJSON(obj) : JSON.parse(JSON.toJSONString(obj));
+        return obj == null ? null : JSON.toJSON(obj);
     }
 }

@@ -15,7 +15,9 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.IOUtils;
@@ -25,7 +27,10 @@ import org.apache.commons.io.IOUtils;
  * 文件在创建时读入；类和方法在第一次查找该服务时解析并缓存。
  */
 public class FileInvokerDiscover implements InvokerDiscoverApi {
-    private final List<JSONObject> definitions = new ArrayList<JSONObject>();
+    /**
+     * 各服务编码的定义，按文件中的顺序。
+     */
+    private final Map<String, List<JSONObject>> definitions = new HashMap<String, List<JSONObject>>();
     private final ConcurrentHashMap<String, ServiceInvokeInfo> resolved = new ConcurrentHashMap<String, ServiceInvokeInfo>();
     private final long defaultTimeout;
 
@@ -40,7 +45,13 @@ public class FileInvokerDiscover implements InvokerDiscoverApi {
             }
             JSONArray array = JSON.parseArray(IOUtils.toString(in, StandardCharsets.UTF_8));
             for (int i = 0; i < array.size(); i++) {
-                definitions.add(array.getJSONObject(i));
+                JSONObject def = array.getJSONObject(i);
+                List<JSONObject> versions = definitions.get(def.getString("serviceCode"));
+                if (versions == null) {
+                    versions = new ArrayList<JSONObject>();
+                    definitions.put(def.getString("serviceCode"), versions);
+                }
+                versions.add(def);
             }
         } catch (CsfException e) {
             throw e;
@@ -55,10 +66,10 @@ public class FileInvokerDiscover implements InvokerDiscoverApi {
      * 版本为空时取该编码的第一个定义。
      */
     private JSONObject definition(String serviceCode, String version) {
-        for (JSONObject def : definitions) {
-            if (StringUtils.equals(def.getString("serviceCode"), serviceCode)
-                    && (StringUtils.isBlank(version) || version.equals(def.getString("version")))) {
-                return def;
+        List<JSONObject> versions = serviceCode == null ? null : definitions.get(serviceCode);
+        for (int i = 0; versions != null && i < versions.size(); i++) {
+            if (StringUtils.isBlank(version) || version.equals(versions.get(i).getString("version"))) {
+                return versions.get(i);
             }
         }
         return null;

@@ -60,10 +60,6 @@ public class MuiltPoolTask {
             this.state = state;
         }
 
-        public TaskState getState() {
-            return state;
-        }
-
         public void setPool(MuiltThreadPool pool) {
             this.pool = pool;
         }

@@ -17,8 +17,4 @@ public class RequestHandleThread extends Thread implements IRequestHandleThread 
     public void setRequestTask(IRequestTask task) {
         this.requestTask = task;
     }
-
-    public IRequestTask getRequestTask() {
-        return requestTask;
-    }
 }
