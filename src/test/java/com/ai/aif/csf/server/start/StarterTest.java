@@ -96,13 +96,17 @@ public class StarterTest {
     }
 
     @Test
-    public void restfulTakesCodeAndVersionFromThePath() throws Exception {
+    public void restfulTakesCodeAndVersionFromThePathAndTypedQueryParams() throws Exception {
         serveAndStop(main(CsfStartRestful.class.getName()), envelope -> {
             Map request = JSON.parseObject(envelope);
             Map busi = (Map) request.get("busiParams");
             String path = "/rest/" + request.get("serviceCode") + "/" + request.get("version");
             if (busi != null && "demo_add".equals(request.get("serviceCode"))) {
                 assertEquals(7, post(path, "[3,4]").get("response"));
+                Map typed = post("/rest/demo_sleep/1.0?timeoutByClient=2000&userInfo=u1&userInfoReturn=true", "{\"millis\":500}");
+                assertEquals(typed.toString(), "slept 500", typed.get("response"));
+                assertEquals("u1", typed.get("returnedUserInfo"));
+                assertEquals("abc-1", post("/rest/demo_trace/1.0?traceId=abc-1", "{}").get("response"));
             }
             return post(path, busi == null ? "" : JSON.toJSONString(busi));
         });

@@ -26,7 +26,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
  * restful协议：POST /rest/{服务编码}/{版本}，请求体为业务参数的JSON对象，或按位置的JSON数组(var_request)；
- * 查询参数为系统参数。
+ * 查询参数为系统参数，JSON数值、true/false、对象或数组按其值传入。
  */
 public class Starter extends JettyStarter {
 
@@ -43,7 +43,7 @@ public class Starter extends JettyStarter {
             String[] path = StringUtils.split(StringUtils.defaultString(req.getPathInfo()), "/");
             Map<String, Object> sys = new HashMap<String, Object>();
             for (Map.Entry<String, String[]> e : req.getParameterMap().entrySet()) {
-                sys.put(e.getKey(), e.getValue()[0]);
+                sys.put(e.getKey(), sysValue(e.getValue()[0]));
             }
             String body = IOUtils.toString(req.getInputStream(), "UTF-8");
             Map busi = new HashMap();
@@ -63,6 +63,19 @@ public class Starter extends JettyStarter {
             }
             resp.setContentType("application/json;charset=UTF-8");
             resp.getWriter().write(CsfRequests.toJson(result));
+        }
+
+        /**
+         * 查询参数读作JSON数值、true/false、对象或数组时取其值，其余保持字符串。
+         */
+        private static Object sysValue(String value) {
+            try {
+                Object json = JSON.parse(value);
+                return json instanceof Number || json instanceof Boolean || json instanceof JSONObject || json instanceof JSONArray
+                        ? json : value;
+            } catch (JSONException e) {
+                return value;
+            }
         }
     }
 }
