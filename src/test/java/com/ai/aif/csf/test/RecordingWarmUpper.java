@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A warm upper and an interceptor that record what ran, in order. An upper named in the
+ * A warm upper and an interceptor that record what ran, in order (the upper prints it too). An upper named in the
  * system property "test.warm.fail" throws.
  */
 public class RecordingWarmUpper implements IWarmUpper {
@@ -19,8 +19,10 @@ public class RecordingWarmUpper implements IWarmUpper {
     @Override
     public void warmup() throws CsfException {
         // at WARM the request pool (START) must be running already
-        EVENTS.add("warmup:poolThreads=" + ModuleManager.get(MuiltThreadPool.class).getTotalThreadCount()
-                + ",active=" + ModuleManager.get(MuiltThreadPool.class).getActiveCount());
+        String event = "warmup:poolThreads=" + ModuleManager.get(MuiltThreadPool.class).getTotalThreadCount()
+                + ",active=" + ModuleManager.get(MuiltThreadPool.class).getActiveCount();
+        EVENTS.add(event);
+        System.out.println(event);
         if (Boolean.getBoolean("test.warm.fail")) {
             throw new IllegalStateException("warm-up failed on purpose");
         }

@@ -18,6 +18,8 @@ import org.apache.commons.logging.LogFactory;
  */
 public abstract class AbstractWarmUpperManager {
     private static final Log LOGGER = LogFactory.getLog(AbstractWarmUpperManager.class);
+    private static boolean warmed = false;
+    private static Exception failure;
 
     protected abstract List<IWarmUpper> loadSystemWarmUpper();
 
@@ -30,7 +32,27 @@ public abstract class AbstractWarmUpperManager {
 
     protected abstract String customWarmupInterceptorConfig() throws CsfException;
 
+    /**
+     * 每个JVM只预热一次：模块启动的WARM阶段和ServerSideWarmup都经过这里，后来的调用不再执行，
+     * 只抛出第一次的失败。
+     */
     public void warmup() throws Exception {
+        synchronized (AbstractWarmUpperManager.class) {
+            if (!warmed) {
+                warmed = true;
+                try {
+                    warmupOnce();
+                } catch (Exception e) {
+                    failure = e;
+                }
+            }
+            if (failure != null) {
+                throw failure;
+            }
+        }
+    }
+
+    private void warmupOnce() throws Exception {
         List<IWarmupInterceptor> interceptors = new ArrayList<IWarmupInterceptor>(loadSystemWarmupInterceptor());
         for (String name : names(customWarmupInterceptorConfig())) {
             interceptors.add((IWarmupInterceptor) CsfUtils.instanceObject(name, IWarmupInterceptor.class));

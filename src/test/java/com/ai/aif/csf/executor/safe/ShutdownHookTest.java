@@ -1,27 +1,31 @@
 package com.ai.aif.csf.executor.safe;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.aif.csf.server.start.CsfStartSocket;
 import com.ai.aif.csf.test.CsfTestSupport;
 import com.ai.aif.csf.test.RecordingSafeShutdown;
+import com.ai.aif.csf.test.RecordingWarmUpper;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
 
 public class ShutdownHookTest {
 
     @Test
-    public void sigtermRunsTheSafeShutdownThenEachCustomStepInOrder() throws Exception {
+    public void onTheShippedSettingsWarmUpRunsOnceAndSigtermRunsTheSafeShutdownThenEachCustomStepOnceInOrder()
+            throws Exception {
         String customs = RecordingSafeShutdown.First.class.getName() + ";" + RecordingSafeShutdown.Failing.class.getName()
                 + ";" + RecordingSafeShutdown.Last.class.getName();
         ProcessBuilder builder = new ProcessBuilder(Arrays.asList(
                 System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-cp", System.getProperty("java.class.path"), "-Dcsf.config=csf-test.xml",
+                "-cp", System.getProperty("java.class.path"), "-DCsf.Server.Warm.WarmUpper=" + RecordingWarmUpper.class.getName(),
                 "-DCsf.Server.Port=" + CsfTestSupport.freePort(), "-DCsf.Server.SafeShutdown.Custom=" + customs,
                 CsfStartSocket.class.getName()));
         File log = File.createTempFile("csf-shutdown", ".log");
@@ -30,6 +34,7 @@ public class ShutdownHookTest {
         for (int i = 0; i < 300 && !FileUtils.readFileToString(log, "UTF-8").contains("服务器成功"); i++) {
             Thread.sleep(100);
         }
+        assertEquals(1, StringUtils.countMatches(FileUtils.readFileToString(log, "UTF-8"), "warmup:"));
         server.destroy();
         assertTrue(server.waitFor(30, TimeUnit.SECONDS));
         String text = FileUtils.readFileToString(log, "UTF-8");
@@ -39,5 +44,8 @@ public class ShutdownHookTest {
         int failed = text.indexOf("自定义安全停机选项失败");
         int last = text.indexOf("custom-shutdown:Last");
         assertTrue(text, offline > 0 && offline < poolClosed && poolClosed < first && first < failed && failed < last);
+        for (String once : new String[]{"系统当前状态:stopped", "custom-shutdown:First", "custom-shutdown:Last"}) {
+            assertEquals(text, 1, StringUtils.countMatches(text, once));
+        }
     }
 }
