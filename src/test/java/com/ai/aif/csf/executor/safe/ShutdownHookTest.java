@@ -34,7 +34,6 @@ public class ShutdownHookTest {
         for (int i = 0; i < 300 && !FileUtils.readFileToString(log, "UTF-8").contains("服务器成功"); i++) {
             Thread.sleep(100);
         }
-        assertEquals(1, StringUtils.countMatches(FileUtils.readFileToString(log, "UTF-8"), "warmup:"));
         server.destroy();
         assertTrue(server.waitFor(30, TimeUnit.SECONDS));
         String text = FileUtils.readFileToString(log, "UTF-8");
@@ -44,7 +43,7 @@ public class ShutdownHookTest {
         int failed = text.indexOf("自定义安全停机选项失败");
         int last = text.indexOf("custom-shutdown:Last");
         assertTrue(text, offline > 0 && offline < poolClosed && poolClosed < first && first < failed && failed < last);
-        for (String once : new String[]{"系统当前状态:stopped", "custom-shutdown:First", "custom-shutdown:Last"}) {
+        for (String once : new String[]{"warmup:", "系统当前状态:stopped", "custom-shutdown:First", "custom-shutdown:Last"}) {
             assertEquals(text, 1, StringUtils.countMatches(text, once));
         }
     }
