@@ -107,6 +107,7 @@ public class StarterTest {
                 assertEquals(typed.toString(), "slept 500", typed.get("response"));
                 assertEquals("u1", typed.get("returnedUserInfo"));
                 assertEquals("abc-1", post("/rest/demo_trace/1.0?traceId=abc-1", "{}").get("response"));
+                assertEquals("hello n", post("/rest/demo_auth/1.0?ip=127.0.0.1&operator=1001", "{\"name\":\"n\"}").get("response"));
             }
             return post(path, busi == null ? "" : JSON.toJSONString(busi));
         });

@@ -1,5 +1,6 @@
 package com.ai.aif.csf.protocol.restful.server;
 
+import com.ai.aif.csf.common.category.Category.AuthType;
 import com.ai.aif.csf.common.category.Category.ProtocolType;
 import com.ai.aif.csf.common.exception.CsfError;
 import com.ai.aif.csf.common.exception.CsfException;
@@ -26,7 +27,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
  * restful协议：POST /rest/{服务编码}/{版本}，请求体为业务参数的JSON对象，或按位置的JSON数组(var_request)；
- * 查询参数为系统参数，JSON数值、true/false、对象或数组按其值传入。
+ * 查询参数为系统参数，JSON数值、true/false、对象或数组按其值传入；ip与operator总按原文传入。
  */
 public class Starter extends JettyStarter {
 
@@ -43,7 +44,9 @@ public class Starter extends JettyStarter {
             String[] path = StringUtils.split(StringUtils.defaultString(req.getPathInfo()), "/");
             Map<String, Object> sys = new HashMap<String, Object>();
             for (Map.Entry<String, String[]> e : req.getParameterMap().entrySet()) {
-                sys.put(e.getKey(), sysValue(e.getValue()[0]));
+                String key = e.getKey(), value = e.getValue()[0];
+                boolean text = AuthType.IP.getType().equals(key) || AuthType.OPERATOR.getType().equals(key);
+                sys.put(key, text ? value : sysValue(value));
             }
             String body = IOUtils.toString(req.getInputStream(), "UTF-8");
             Map busi = new HashMap();
