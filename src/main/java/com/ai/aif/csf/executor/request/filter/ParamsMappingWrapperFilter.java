@@ -88,7 +88,7 @@ public class ParamsMappingWrapperFilter implements IFilter {
 
 				} else {
 					for (int i = 0; i < inParamMetaDatas.length; i++) {
-						inParamInstances.add(busiParams.get(inParamMetaDatas[i].paramKey));
+						inParamInstances.add(busiParams == null ? null : busiParams.get(inParamMetaDatas[i].paramKey));
 					}
 				}
 

@@ -30,10 +30,12 @@ public class SystemParamsHandleFilter implements IFilter{
 		}
 		
 		//执行下面的filterChain
-		chain.doFilter(requestContext);
-		
-		//清除Trace数据
-		traceModule.clearTraceContext();
+		try {
+			chain.doFilter(requestContext);
+		} finally {
+			//清除Trace数据
+			traceModule.clearTraceContext();
+		}
 	}
 
 }

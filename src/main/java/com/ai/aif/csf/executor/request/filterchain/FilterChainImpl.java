@@ -36,7 +36,7 @@ public class FilterChainImpl implements IFilterChain {
 	/**
 	 * The filter lists are built once, under LOCKER, on the first getInstance call.
 	 */
-	private static boolean INITED = false;
+	private static volatile boolean INITED = false;
 	private static final Object LOCKER = new Object();
 	private static List<IFilter> REMOTE_FILTERS = new ArrayList<>();
 	private static List<IFilter> LOCAL_FILTERS = new ArrayList<>();

@@ -10,7 +10,7 @@ import com.ai.aif.csf.executor.request.utils.CsfDataTypeUtils;
 import com.ai.aif.csf.executor.request.utils.CsfReflexUtils;
 import com.ai.aif.csf.module.ModuleManager;
 import com.ai.aif.csf.servicerouter.discover.InvokerDiscoverApi;
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class JSONMappingFilter implements IFilter{
 		Object implInstance=fetcherModule.getService(invokeInfo);
 		// A missing implementation stops the request before any parameter is mapped.
 		if (implInstance==null){//实现不存在
-			throw new CsfException(CsfError.INSTANCE_SERVICE_IMPL_CLASS_ERROR, new Object[]{invokeInfo.implClass.getName()});
+			throw new CsfException(CsfError.INSTANCE_SERVICE_IMPL_CLASS_ERROR, new Object[]{invokeInfo.implClass != null ? invokeInfo.implClass.getName() : invokeInfo.interfaceClass.getName()});
 		}
 		
 		//获取方法的入参名称，对入参进行变换后，放置进UniformContext::inParamInstances
@@ -86,12 +86,13 @@ public class JSONMappingFilter implements IFilter{
 						}else{
 							//将非简单类型的入参取成json字符串后转换
 							String json = "";	
-							// A JSONObject is serialised back to a string, so object and string
-							// forms go through the same conversion.
-							if(busiParams.get(inParamMetaDatas[i].paramKey) instanceof JSONObject){
-								json = ((JSONObject) busiParams.get(inParamMetaDatas[i].paramKey)).toJSONString();
+							Object value = busiParams==null? null:busiParams.get(inParamMetaDatas[i].paramKey);
+							// Any value but text (an object, an array, null) is serialised to JSON, so
+							// object and string forms go through the same conversion.
+							if(value instanceof String){
+								json = (String) value;
 							}else {
-								json = (String) busiParams.get(inParamMetaDatas[i].paramKey);
+								json = JSON.toJSONString(value);
 							}
 							try {
 								// The bean's JSON is converted under its own key, against its own
@@ -99,7 +100,7 @@ public class JSONMappingFilter implements IFilter{
 								inParamInstances = CsfReflexUtils.paramsTransFromJson("{\"" + inParamMetaDatas[i].paramKey + "\":" + json + "}",
 										new InvokerDiscoverApi.ParamMetaData[]{inParamMetaDatas[i]}, inParamInstances);
 							} catch (Exception e) {
-								e.printStackTrace();
+								throw new CsfException(CsfError.INVALID_REQUEST, new Object[]{e.getMessage()}, e);
 							}
 						}
 					}
@@ -126,7 +127,7 @@ public class JSONMappingFilter implements IFilter{
 			} catch (Exception e) {
 				// A conversion failure is reported with the implementation class name instead of
 				// the raw cause.
-				throw new CsfException(CsfError.CSF_META_SERVICE_PARAMS_PARSE_EXCEPTION,new Object[]{invokeInfo.implClass.getName()});
+				throw new CsfException(CsfError.CSF_META_SERVICE_PARAMS_PARSE_EXCEPTION,new Object[]{invokeInfo.implClass != null ? invokeInfo.implClass.getName() : invokeInfo.interfaceClass.getName()});
 			}
 			requestContext.setResponse(returnJson);
 		}

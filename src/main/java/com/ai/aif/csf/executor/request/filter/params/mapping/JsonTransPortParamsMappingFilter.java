@@ -3,6 +3,7 @@ package com.ai.aif.csf.executor.request.filter.params.mapping;
 import com.ai.aif.csf.api.server.request.executor.UniformContext;
 import com.ai.aif.csf.api.server.request.filter.IFilter;
 import com.ai.aif.csf.api.server.request.filterchain.IFilterChain;
+import com.ai.aif.csf.common.exception.CsfError;
 import com.ai.aif.csf.common.exception.CsfException;
 import com.ai.aif.csf.common.utils.StringUtils;
 import com.ai.aif.csf.executor.request.utils.ParamTypeJudge;
@@ -38,13 +39,13 @@ public class JsonTransPortParamsMappingFilter implements IFilter {
 		InvokerDiscoverApi.ServiceInvokeInfo invokeInfo=invokerModule.lookup(serviceCode, version);
 		//设置实体的实例
 		Object implInstance = null;
-		// If implClass is null or cannot be constructed, implInstance stays null and no exception
-		// is raised here.
+		// If implClass is null, implInstance stays null; a class that cannot be constructed
+		// fails the request.
 		if(invokeInfo.implClass!=null){
 			try {
 				implInstance=invokeInfo.implClass.newInstance();
 			} catch (Exception e) {
-				implInstance=null;
+				throw new CsfException(CsfError.INSTANCE_SERVICE_IMPL_CLASS_ERROR, new Object[]{invokeInfo.implClass.getName()}, e);
 			}
 		}
 		
@@ -57,8 +58,8 @@ public class JsonTransPortParamsMappingFilter implements IFilter {
 		//从业务参数中取出对应的值放入context里面
 		if(clazz.length>0 && clazz!=null && busiParams!=null){
 			Object jsonStr=busiParams.get("var_request");//从前面过滤器中拿到json串
-			log.info("获取的服务编码是:"+serviceCode+"\t获取的业务参数是:"+jsonStr.toString());
-			if(StringUtils.isNotBlank(jsonStr.toString())){
+			log.info("获取的服务编码是:"+serviceCode+"\t获取的业务参数是:"+jsonStr);
+			if(jsonStr!=null && StringUtils.isNotBlank(jsonStr.toString())){
 				// "var_request" is read as a JSON array of JSON objects. For example,
 				// [{"a":1},{"b":"x"}] yields the map a->"1", b->"x".
 				JSONArray array = JSONArray.parseArray(jsonStr.toString());
@@ -79,20 +80,23 @@ public class JsonTransPortParamsMappingFilter implements IFilter {
 				//上面完成将json串转换成key-val的map
 				for(int i=0;i<data.length;i++){//根据服务的入参的key与map中的key匹配
 					String paramKey=data[i].paramKey;
+					// One value per parameter, null when no key matches, so each keeps its position.
+					String value=null;
 					for(String str:maps.keySet()){
 						if(paramKey.equalsIgnoreCase(str)){//如果入参的key和json串中的key去除大小写后相等
-							results.add(maps.get(str));//把传入的参中指定参数放到results中
+							value=maps.get(str);//把传入的参中指定参数放到results中
+							break;
 						}
 					}
+					results.add(value);
 				}
 			}
 			for(int i=0;i<results.size();i++){//遍历从json串中取出的参数进行转换，根据类型转换
 				try {
-					// results[i] is converted to clazz[i], so position, not key, decides the
-					// target type.
-					inParamInstances.add(ParamTypeJudge.judgeParamType(results.get(i).toString(),clazz[i]));
+					// results[i] is converted to clazz[i]; a missing value stays null.
+					inParamInstances.add(results.get(i)==null ? null : ParamTypeJudge.judgeParamType(results.get(i).toString(),clazz[i]));
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new CsfException(CsfError.INVALID_REQUEST, new Object[]{e.getMessage()}, e);
 				}
 			}
 		}

@@ -47,10 +47,10 @@ public class MetaParamsMappingFilter implements IFilter{
 			InvokerDiscoverApi.ParamMetaData[] inParams = invokeInfo.inParamMetaDatas;
 			if(inParams != null){
 				int inLen = inParams.length;
-				for(int i=0;i<inLen;i++){
+				for(int i=0;i<inLen && i<inObjects.length;i++){
 					InvokerDiscoverApi.ParamMetaData pBean = inParams[i];
 					// Values are placed by position. For example, keys [a,b] and array [1,2]
-					// produce a=1, b=2.
+					// produce a=1, b=2; a shorter array leaves the later keys out.
 					busiParams.put(pBean.paramKey, inObjects[i]);
 				}
 			}

@@ -42,13 +42,13 @@ public class ParamsMappingFilter implements IFilter{
 		InvokerDiscoverApi invokerModule=(InvokerDiscoverApi)ModuleManager.get(InvokerDiscoverApi.class);
 		InvokerDiscoverApi.ServiceInvokeInfo invokeInfo=invokerModule.lookup(serviceCode, version);
 		Object implInstance = null;
-		// A null or unconstructable implClass leaves implInstance null, and no exception is raised
-		// here.
+		// A null implClass leaves implInstance null; a class that cannot be constructed fails the
+		// request.
 		if(invokeInfo.implClass!=null){
 			try {
 				implInstance=invokeInfo.implClass.newInstance();
 			} catch (Exception e) {
-				implInstance=null;
+				throw new CsfException(CsfError.INSTANCE_SERVICE_IMPL_CLASS_ERROR, new Object[]{invokeInfo.implClass.getName()}, e);
 			}
 		}
 		

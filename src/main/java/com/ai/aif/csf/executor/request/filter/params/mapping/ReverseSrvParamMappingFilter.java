@@ -53,7 +53,7 @@ public class ReverseSrvParamMappingFilter implements IFilter {
 
 		if (implInstance == null) {
 			throw new CsfException(CsfError.INSTANCE_SERVICE_IMPL_CLASS_ERROR,
-					new Object[]{invokeInfo.implClass.getName()});
+					new Object[]{invokeInfo.implClass != null ? invokeInfo.implClass.getName() : invokeInfo.interfaceClass.getName()});
 		}
 
 		// 3.解析参数
@@ -71,6 +71,7 @@ public class ReverseSrvParamMappingFilter implements IFilter {
 						case JSON_TYPE_OBJECT:
 							inParamInstances = transforJsonParam(params[0],inParamInstances,invokeInfo);//params个数是一个的时候。
 							break;
+						case JSON_TYPE_ARRAY:
 						case JSON_TYPE_ERROR:
 							inParamInstances.add(params[0]);
 							break;
@@ -107,11 +108,10 @@ public class ReverseSrvParamMappingFilter implements IFilter {
 	 * 根据微服务invokeInfo将params转换出 inParamInstances
 	 * 需要根据param的json结构和方法参数结构的长度做匹配。
 	 */
-	private List<Object> transforJsonParam(Object params,List<Object> inParamInstances, InvokerDiscoverApi.ServiceInvokeInfo invokeInfo) {
-		 // Keys are matched without regard to case, in metadata order, and every value is taken as
-		 // a string. A metadata key with no match adds nothing, so later values move up a slot.
-		 // For example, metadata [a, b, c] with {"A":1,"c":3} gives ["1","3"], which are converted
-		 // against parameter types 0 and 1.
+	private List<Object> transforJsonParam(Object params,List<Object> inParamInstances, InvokerDiscoverApi.ServiceInvokeInfo invokeInfo) throws CsfException {
+		 // Keys are matched without regard to case, in metadata order, one value per parameter,
+		 // and every value is taken as a string. A metadata key with no match adds null, so each
+		 // value keeps its slot: metadata [a, b, c] with {"A":1,"c":3} gives ["1",null,"3"].
 		 InvokerDiscoverApi.ParamMetaData[] inParamMetaDatas = invokeInfo.inParamMetaDatas;
 		 Class<?>[] clazz = invokeInfo.method.getParameterTypes();// 根据方法获取参数
 		 List<Object> results =new ArrayList<Object>();//当前方法参数对应所有的获得值。也就是将params按方法的入参，一个个取值。，是最终对照入参的json信息
@@ -127,22 +127,24 @@ public class ReverseSrvParamMappingFilter implements IFilter {
              if(inParamMetaDatas!=null){
             	 for (int i = 0; i < inParamMetaDatas.length; i++) {
             		 String paramKey = inParamMetaDatas[i].paramKey;
+            		 String value = null;
             		 for(String str:maps.keySet()){
             			 if(paramKey.equalsIgnoreCase(str)){
-            				 results.add(maps.get(str));
+            				 value = maps.get(str);
+            				 break;
             			 }
             		 }
+            		 results.add(value);
             	 }
              }
              // 按方法参数类型转换每个取到的值
              for (int i = 0; i < results.size(); i++) {
             	 try {
-					// A value that fails conversion is dropped after its trace is printed, not
-					// replaced by null. This also shortens the argument list.
-					Object paramObj = ParamJudgeUtils.judgeParamType(results.get(i).toString(), clazz[i],invokeInfo,inParamMetaDatas[i].paramKey);
+					// A missing value stays null; a value that fails conversion fails the request.
+					Object paramObj = results.get(i) == null ? null : ParamJudgeUtils.judgeParamType(results.get(i).toString(), clazz[i],invokeInfo,inParamMetaDatas[i].paramKey);
 					inParamInstances.add(paramObj);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new CsfException(CsfError.INVALID_REQUEST, new Object[]{e.getMessage()}, e);
 				}
              }
 		 }
@@ -159,11 +161,11 @@ public class ReverseSrvParamMappingFilter implements IFilter {
 	}
 
 	/**
-	 * Decides by the first character only, without parsing. Blank input, or input with leading
-	 * whitespace, counts as JSON_TYPE_ERROR.
+	 * Decides by the first character only, without parsing. Null or blank input, or input with
+	 * leading whitespace, counts as JSON_TYPE_ERROR.
 	 */
 	public JSON_TYPE getJSONType(Object str) {
-		if (StringUtils.isBlank(str.toString())) {
+		if (str == null || StringUtils.isBlank(str.toString())) {
 			return JSON_TYPE.JSON_TYPE_ERROR;
 		}
 		final char[] strChar = str.toString().substring(0, 1).toCharArray();

@@ -50,6 +50,15 @@ public class TransportMappingTest {
     }
 
     @Test
+    public void reverseServiceTakesOneValuePerParameterAndPassesArrayTextOn() {
+        IDemoSV.User user = (IDemoSV.User) response(call("demo_reverse", "var_request",
+                new Object[]{"{\"USER\":{\"name\":\"ann\"},\"user\":{\"name\":\"ann\"},\"age\":\"7\"}"}));
+        assertEquals(7, user.getAge());
+        assertError(CsfError.INVALID_REQUEST, call("demo_reverse", "var_request", new Object[]{"{\"user\":{},\"age\":\"x\"}"}));
+        assertEquals("hello [1,2]", response(call("demo_reverse_hello", "var_request", new Object[]{"[1,2]"})));
+    }
+
+    @Test
     public void aServiceThatThrowsAnswersWithItsExceptionResponse() {
         Map answer = (Map) response(call("demo_fail", "message", "no stock"));
         assertError(CsfError.SERVICE_INVOKE_EXCEPTION, answer);
