@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ai.aif.csf.common.category.Category.ProtocolType;
 import com.ai.aif.csf.common.exception.CsfError;
+import com.ai.aif.csf.executor.request.throuput.control.ThrouputController;
 import com.ai.aif.csf.executor.request.worker.AsyncRequestTask;
 import com.ai.aif.csf.executor.request.worker.FutureManager;
 import com.ai.aif.csf.test.CsfTestSupport;
@@ -131,6 +132,13 @@ public class RequestExecutionTest {
     @Test
     public void throughputLimitTurnsAwayTheCallOverIt() throws Exception {
         assertOneAtATime("demo_throughput");
+    }
+
+    @Test
+    public void aCountedCallIsTakenOffWhenTheLimitCannotBeReadAgain() throws Exception {
+        ThrouputController.getInstance().increasement("demo_throughput", "1.0");
+        ThrouputController.getInstance().decreasement("demo_throughput", "no-such-version");
+        assertEquals("slept 1", response(sync("demo_throughput", map("millis", 1L), map())));
     }
 
     @Test

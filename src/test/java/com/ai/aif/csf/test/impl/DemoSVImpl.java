@@ -5,6 +5,7 @@ import com.ai.aif.csf.test.CsfTestSupport;
 import com.ai.aif.csf.test.interfaces.IDemoSV;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class DemoSVImpl implements IDemoSV {
@@ -65,6 +66,15 @@ public class DemoSVImpl implements IDemoSV {
         Map<String, Object> result = new HashMap<String, Object>();
         result.put("keys", busi.keySet().toString());
         return result;
+    }
+
+    @Override
+    public String names(List<User> users, String separator) {
+        StringBuilder names = new StringBuilder();
+        for (User user : users) {
+            names.append(names.length() == 0 ? "" : separator).append(user.getName());
+        }
+        return names.toString();
     }
 
     @Override

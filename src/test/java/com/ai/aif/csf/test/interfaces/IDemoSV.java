@@ -1,5 +1,6 @@
 package com.ai.aif.csf.test.interfaces;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,6 +28,8 @@ public interface IDemoSV {
     Map sipCall(Map busi);
 
     String traceId();
+
+    String names(List<User> users, String separator);
 
     class User {
         private String name;

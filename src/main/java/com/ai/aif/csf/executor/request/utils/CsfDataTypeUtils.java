@@ -479,14 +479,15 @@ public class CsfDataTypeUtils {
 				return value;
 			}
 			return value.toString();
-		}else if(type.equalsIgnoreCase(DATATYPE_DATE)){
+		}else if(type.equalsIgnoreCase(DATATYPE_DATE)||
+				type.equalsIgnoreCase(DATATYPE_DATE_SQL_LONG)){
 			if(value instanceof Date){
 				return value;
 			}
-			// A Timestamp is a java.util.Date but not a java.sql.Date, so it misses the check
-			// above and is converted here.
-			if(value instanceof Timestamp){
-				return new Date(((Timestamp)value).getTime());
+			// Any other java.util.Date, a Timestamp among them, misses the check above and is
+			// converted here.
+			if(value instanceof java.util.Date){
+				return new Date(((java.util.Date)value).getTime());
 			}
 			// Runtime failures are rethrown unchanged. Checked parse errors are wrapped with the
 			// value and the target type name.
@@ -507,12 +508,13 @@ public class CsfDataTypeUtils {
 				throw (RuntimeException)ex;
 			}
 			throw new RuntimeException(value.toString()+" Date",ex);
-		}else if(type.equalsIgnoreCase(DATATYPE_TIME)){
+		}else if(type.equalsIgnoreCase(DATATYPE_TIME)||
+				type.equalsIgnoreCase(DATATYPE_TIME_LONG)){
 			if(value instanceof Time){
 				return value;
 			}
-			if(value instanceof Timestamp){
-				return new Time(((Timestamp)value).getTime());
+			if(value instanceof java.util.Date){
+				return new Time(((java.util.Date)value).getTime());
 			}
 			try{
 				// The result carries only a time of day on the epoch date.

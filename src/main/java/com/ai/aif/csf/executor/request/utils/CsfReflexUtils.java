@@ -52,9 +52,8 @@ public class CsfReflexUtils {
 					// the JSON.
 					if (jsonData.containsKey(key.trim())) {
                         if (CsfDataTypeUtils.isJavaSimpleDataTypeByString(type.trim())) {
-							// A key present with a JSON null value makes toString throw, which
-							// reaches the catch below and is rethrown wrapped.
-							String val = jsonData.get(key.trim()).toString();
+							// A JSON null value is taken as blank.
+							String val = jsonData.getString(key.trim());
 							if (StringUtils.isNotBlank(val)) {
 
 								Class tmpClazz = CsfDataTypeUtils.getJavaClass(type);
@@ -87,10 +86,12 @@ public class CsfReflexUtils {
 							// 考虑2：VO[]数组；
 							// 考虑3：List<VO>集合对象
 							Class clazz = CsfDataTypeUtils.getJavaClass(type);
-							// A JSON object becomes one instance of clazz and a JSON array becomes
-							// a List of clazz; any other JSON value adds no entry for this
-							// parameter.
-							if (jsonData.get(key.trim()) instanceof JSONObject) {
+							// A JSON object becomes one instance of clazz, a JSON array becomes
+							// a List of clazz and a JSON null becomes null; any other JSON value
+							// adds no entry for this parameter.
+							if (jsonData.get(key.trim()) == null) {
+								inParamInstances.add(null);
+							} else if (jsonData.get(key.trim()) instanceof JSONObject) {
 								String val = ((JSONObject)jsonData.get(key.trim())).toJSONString();
 
 								inParamInstances.add(JSONObject.parseObject(val, clazz));
@@ -100,9 +101,9 @@ public class CsfReflexUtils {
 							}
 					    } else if ("java.sql.Timestamp".equals(type)) {
 							//此时说明是有内容的
-						    String val = jsonData.get(key.trim()).toString();
+						    String val = jsonData.getString(key.trim());
 
-						    Object timeStamp = transString2DateTime(val);
+						    Object timeStamp = StringUtils.isBlank(val) ? null : transString2DateTime(val);
 						    inParamInstances.add(timeStamp);
 					    }
 					} else {//此时说明json中没有此对象

@@ -52,7 +52,7 @@ public class ParamJudgeUtils {
 			if (StringUtils.isNotBlank(text)) {
 				return Double.parseDouble(text);
 			} else {
-				return 0;
+				return 0d;
 			}
 		}
 	
@@ -104,8 +104,8 @@ public class ParamJudgeUtils {
 			}
 		}
 	
-		else if (clazz.getName().startsWith("[L")) {
-			if (clazz.getComponentType().equals("long") && clazz.isArray()) {
+		else if (clazz.isArray()) {
+			if (clazz.getComponentType().getName().equals("long") && clazz.isArray()) {
 				long[] temps = new long[] {};
 				return getDataFromArray(text, temps);
 			} else if (clazz.getComponentType().getName().equals(
@@ -114,19 +114,19 @@ public class ParamJudgeUtils {
 				// The text is split on commas without trimming, e.g. "a,b" gives {"a","b"}.
 				String[] temps = new String[] {};
 				return getDataFromArray(text, temps);
-			} else if (clazz.getComponentType().equals("double")
+			} else if (clazz.getComponentType().getName().equals("double")
 				&& clazz.isArray()) {
 				double[] temps = new double[] {};
 				return getDataFromArray(text, temps);
-			} else if (clazz.getComponentType().equals("float")
+			} else if (clazz.getComponentType().getName().equals("float")
 				&& clazz.isArray()) {
 				float[] temps = new float[] {};
 				return getDataFromArray(text, temps);
-			} else if (clazz.getComponentType().equals("int")
+			} else if (clazz.getComponentType().getName().equals("int")
 				&& clazz.isArray()) {
 				int[] temps = new int[] {};
 				return getDataFromArray(text, temps);
-			} else if (clazz.getComponentType().equals("short")
+			} else if (clazz.getComponentType().getName().equals("short")
 				&& clazz.isArray()) {
 				short[] temps = new short[] {};
 				return getDataFromArray(text, temps);
@@ -139,10 +139,13 @@ public class ParamJudgeUtils {
 				|| clazz.getName().equalsIgnoreCase("list")) {
 			List lists = new ArrayList<Object>();
 			List result = new ArrayList<Object>();
+			// Blank text gives null, as in the Map and Set branches.
+			if (StringUtils.isBlank(text)) {
+				return null;
+			}
 
-			// The element class comes from the method's generic parameter types, not from
-			// paramKey.
-			Class<?> actualClazz = getActualClass(invokeInfo);
+			// The element class comes from the generic type of the parameter that paramKey names.
+			Class<?> actualClazz = getActualClass(invokeInfo, paramKey);
 
 			lists = (List) getDataFromArraytoCollections(text, lists);
 			
@@ -163,7 +166,7 @@ public class ParamJudgeUtils {
 			|| clazz.getName().equalsIgnoreCase("Map")) {
 			Map maps = new HashMap<Object, Object>();
 	
-			getActualClass(invokeInfo);
+			getActualClass(invokeInfo, paramKey);
 	
 			return getDataFromArraytoCollections(text, maps);
 
@@ -175,7 +178,7 @@ public class ParamJudgeUtils {
 			
 			Set sets = new HashSet<Object>();
 
-			getActualClass(invokeInfo);
+			getActualClass(invokeInfo, paramKey);
 
 			return getDataFromArraytoCollections(text, sets);
 		}
@@ -192,17 +195,18 @@ public class ParamJudgeUtils {
 	/**
 	* 获取实参的Class
 	*/
-	private static Class<?> getActualClass(InvokerDiscoverApi.ServiceInvokeInfo invokeInfo)
+	private static Class<?> getActualClass(InvokerDiscoverApi.ServiceInvokeInfo invokeInfo, String paramKey)
 			throws Exception {
 		Type type[] = invokeInfo.method.getGenericParameterTypes();
 		String classStr = "";
 		Class<?> actualclazz = null;
-		// Only the last parameter's first type argument is kept, and every parameter must be a
-		// ParameterizedType or the cast throws.
+		// The first type argument of the parameter whose metadata key is paramKey is kept.
 		for (int i = 0; i < type.length; i++) {
-			Type[] actualType = ((ParameterizedType) type[i])
-					.getActualTypeArguments();
-			classStr = actualType[0].toString();
+			if (type[i] instanceof ParameterizedType && paramKey.equals(invokeInfo.inParamMetaDatas[i].paramKey)) {
+				Type[] actualType = ((ParameterizedType) type[i])
+						.getActualTypeArguments();
+				classStr = actualType[0].toString();
+			}
 		}
 		// Type.toString of a class reads "class com.x.Vo", so the prefix is stripped before
 		// loading.
@@ -316,7 +320,7 @@ public class ParamJudgeUtils {
 		for (Iterator it = json.keySet().iterator(); it.hasNext();) {
 			String key = String.valueOf(it.next());
 			Object value = json.get(key);
-			if (value.toString().startsWith("[")) {
+			if (value != null && value.toString().startsWith("[")) {
 		
 			}
 			data.put(key, value);

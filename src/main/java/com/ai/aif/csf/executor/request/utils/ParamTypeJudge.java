@@ -44,7 +44,7 @@ public class ParamTypeJudge {
 				return Double.parseDouble(str_value);
 			}else{
 				//返回初始化值
-				return 0;
+				return new Double(0);
 			}			
 		}else if(paramType.getName().equalsIgnoreCase("java.lang.Float")||paramType.getName().equalsIgnoreCase("float")){
 			if (StringUtils.isNotBlank(str_value)){
@@ -84,9 +84,19 @@ public class ParamTypeJudge {
 				return null;
 			}	
 		
-		}else if(paramType.getName().startsWith("[L")){
+		}else if(paramType.getName().equalsIgnoreCase("java.util.List")|| paramType.getName().equalsIgnoreCase("java.util.ArrayList")||paramType.getName().equalsIgnoreCase("list")){
+			// Elements stay strings: "a,b,a" gives [a, b, a].
+			if (StringUtils.isNotBlank(str_value)){
+				List<Object> arrayList = new ArrayList<Object>();
+				Object obj=getDataFromArraytoCollections(str_value,arrayList);
+				return obj;
+			}else{
+				//返回初始化值
+				return null;
+			}	
+		}else if(paramType.isArray()){
 			//long类型初始化
-			if(paramType.getComponentType().equals("long")&&paramType.isArray()){
+			if(paramType.getComponentType().getName().equals("long")&&paramType.isArray()){
 				long[] longs=new long[0];
 				Object obj=getDataFromArray(str_value,longs);
 				return obj;
@@ -98,21 +108,21 @@ public class ParamTypeJudge {
 				Object obj=getDataFromArray(str_value,strings);
 				return obj;
 			//double类型初始化
-			}else if(paramType.getComponentType().equals("double")&&paramType.isArray()){
+			}else if(paramType.getComponentType().getName().equals("double")&&paramType.isArray()){
 				double[] doubles=new double[0];
 				Object obj=getDataFromArray(str_value,doubles);
 				return obj;
 			//float类型初始化		
-			}else if(paramType.getComponentType().equals("float")&&paramType.isArray()){
+			}else if(paramType.getComponentType().getName().equals("float")&&paramType.isArray()){
 				float[] floats=new float[0];
 				Object obj=getDataFromArray(str_value,floats);
 				return obj;	
 			//int类型初始化
-			}else if(paramType.getComponentType().equals("int")&&paramType.isArray()){
+			}else if(paramType.getComponentType().getName().equals("int")&&paramType.isArray()){
 				int[] ints=new int[0];
 				Object obj=getDataFromArray(str_value,ints);
 				return obj;
-			}else if(paramType.getComponentType().equals("short")&&paramType.isArray()){
+			}else if(paramType.getComponentType().getName().equals("short")&&paramType.isArray()){
 				short[] ints=new short[0];
 				Object obj=getDataFromArray(str_value,ints);
 				return obj;
@@ -134,6 +144,11 @@ public class ParamTypeJudge {
 			}else{
 				return null;
 			}
+		}else if(paramType==Boolean.class||paramType==boolean.class||paramType==Short.class||paramType==short.class
+				||paramType==Character.class||paramType==char.class||paramType==Byte.class||paramType==byte.class){
+			// boolean, short, char and byte values, and their wrappers, are converted as transfer
+			// converts them.
+			return CsfDataTypeUtils.transfer(str_value, paramType.getName());
 	//构造JavaBean类型
 		}else{
 			
@@ -141,6 +156,10 @@ public class ParamTypeJudge {
 			// directly on this class, not inherited: "user_name" gives setUserName, but "userName"
 			// gives setUsername because firstUppcase lowercases the rest.
 			JSONObject obj= JSONObject.parseObject(str_value);
+			// Blank text has no bean.
+			if(obj==null){
+				return null;
+			}
 		    Iterator<String> it=obj.keySet().iterator();
 		    Class beanClass=Class.forName(paramType.getName());
             Object bean=beanClass.newInstance();
@@ -151,9 +170,9 @@ public class ParamTypeJudge {
             	for(int i=0;i<method.length;i++){
             		
             		if(method[i].getName().equals(methodName)){
-            			// Blank values are skipped, so the bean keeps that field's constructor
-            			// value.
-            			if(StringUtils.isNotBlank(obj.get(str).toString())){
+            			// Null and blank values are skipped, so the bean keeps that field's
+            			// constructor value.
+            			if(obj.get(str)!=null && StringUtils.isNotBlank(obj.get(str).toString())){
                 			Class<?>[] paramType1 = method[i].getParameterTypes();
                             Object funParam = null; 
                 			// The setter is invoked with one argument. Nested values are converted
@@ -254,7 +273,7 @@ public class ParamTypeJudge {
     	while(it.hasNext()){
     		String key=String.valueOf(it.next());
     		Object value=json.get(key);
-    		if(value.toString().startsWith("[")){
+    		if(value!=null && value.toString().startsWith("[")){
     		}
     		data.put(key, value);
     	}

@@ -29,7 +29,7 @@ import org.apache.commons.logging.LogFactory;
 @XPhase(XPhaseType.START)
 @XDescription("服务业务线程池")
 public class BusinessThreadPool implements IXModule, MuiltThreadPool {
-	private static transient Log LOGGER = LogFactory.getLog(FutureManager.class);
+	private static transient Log LOGGER = LogFactory.getLog(BusinessThreadPool.class);
 	@SuppressWarnings("unused")
 	private static volatile BusinessThreadPool INSTANCE = null;
 	private static Object LOCKER = new Object();

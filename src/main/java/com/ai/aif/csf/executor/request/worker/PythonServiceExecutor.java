@@ -30,7 +30,8 @@ public class PythonServiceExecutor implements IServiceExecutor {
         Process process = null;
         InputStreamReader is = null;
         try {
-            process = Runtime.getRuntime().exec(cmdArr);
+            // The script's error output goes to the server's, so it never fills a pipe.
+            process = new ProcessBuilder(cmdArr).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         } catch (IOException e1) {
             LOGGER.error("python脚本执行异常，cmdArr："+cmdArr);
             throw new CsfException("csf15100", "Python脚本执行异常",e1);
@@ -39,13 +40,17 @@ public class PythonServiceExecutor implements IServiceExecutor {
              is = new InputStreamReader(process.getInputStream());
             BufferedReader dis = new BufferedReader(is);
             response = dis.readLine();
+            // The rest of the output is read off, so the script never blocks on a full pipe.
+            while (dis.readLine() != null) {
+            }
             process.waitFor();
         }catch (IOException e){
             LOGGER.error("python脚本执行异常,serviceCode:"+serviceCode);
-            e.printStackTrace();
+            throw new CsfException("csf15100", "Python脚本执行异常",e);
         } catch (InterruptedException e) {
             LOGGER.error("python脚本执行异常，serviceCode："+serviceCode);
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new CsfException("csf15100", "Python脚本执行异常",e);
         }finally {
             if(process != null) {
                 process.destroy();

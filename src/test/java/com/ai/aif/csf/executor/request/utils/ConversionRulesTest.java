@@ -13,6 +13,7 @@ import com.ai.aif.csf.test.interfaces.IDemoSV;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -48,6 +49,10 @@ public class ConversionRulesTest {
         assertEquals(Boolean.FALSE, CsfDataTypeUtils.transfer(-1, "Boolean"));
         assertEquals(java.sql.Date.valueOf("2020-02-03"), CsfDataTypeUtils.transfer("2020/02/03", "Date"));
         assertEquals(java.sql.Timestamp.valueOf("2020-02-03 00:00:00"), CsfDataTypeUtils.transfer("2020-02-03", "DateTime"));
+        assertEquals(java.sql.Date.valueOf("2020-02-03"), CsfDataTypeUtils.transfer("2020-02-03", "java.sql.Date"));
+        assertEquals(java.sql.Time.valueOf("10:20:30"), CsfDataTypeUtils.transfer("10:20:30", "java.sql.Time"));
+        assertEquals(new java.sql.Date(5), CsfDataTypeUtils.transfer(new java.util.Date(5), "Date"));
+        assertEquals(new java.sql.Time(5), CsfDataTypeUtils.transfer(new java.util.Date(5), "Time"));
     }
 
     @Test
@@ -62,6 +67,15 @@ public class ConversionRulesTest {
         assertEquals("{a=1}", ParamJudgeUtils.judgeParamType("{\"a\":1}", Map.class, null, "m").toString());
         assertEquals(2.5f, ParamJudgeUtils.judgeParamType("2.5", float.class, null, "f"));
         assertEquals("UserName", ParamJudgeUtils.underlineToCamel("user_name"));
+        assertEquals(0d, ParamTypeJudge.judgeParamType("", Double.class));
+        assertEquals(Boolean.TRUE, ParamTypeJudge.judgeParamType("true", boolean.class));
+        assertArrayEquals(new long[]{1, 2}, (long[]) ParamTypeJudge.judgeParamType("1,2", long[].class));
+        assertArrayEquals(new int[]{3}, (int[]) ParamJudgeUtils.judgeParamType("3", int[].class, null, "i"));
+        assertEquals(Arrays.asList("a", "b"), ParamTypeJudge.judgeParamType("a,b", List.class));
+        assertNull(ParamJudgeUtils.judgeParamType(" ", List.class, null, "l"));
+        assertEquals(7, ((IDemoSV.User) ParamTypeJudge.judgeParamType("{\"name\":null,\"age\":\"7\"}", IDemoSV.User.class)).getAge());
+        assertEquals("{a=null}", ParamTypeJudge.judgeParamType("{\"a\":null}", Map.class).toString());
+        assertEquals("{a=null}", ParamJudgeUtils.judgeParamType("{\"a\":null}", Map.class, null, "m").toString());
     }
 
     @Test
@@ -72,6 +86,8 @@ public class ConversionRulesTest {
         assertEquals("fi", ((IDemoSV.User) params.get(0)).getName());
         assertNull(params.get(1));
         assertEquals(6, params.get(2));
+        params = CsfReflexUtils.paramsTransFromJson("{\"user\":null,\"tag\":null,\"n\":1}", metas, new ArrayList<Object>());
+        assertEquals(Arrays.asList(null, null, 1), params);
         try {
             CsfReflexUtils.paramsTransFromJson("{\"user\":{}}", metas, new ArrayList<Object>());
             fail();

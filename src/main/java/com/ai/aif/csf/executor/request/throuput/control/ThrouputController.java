@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Per-service call counter. increasement raises the count and throws once it reaches the
- * configured throughput limit. decreasement lowers it.
+ * configured throughput limit. decreasement lowers a count that increasement raised.
  */
 public class ThrouputController {
 	private static final Logger LOGGER = LoggerFactory.getLogger(ThrouputController.class);
@@ -100,10 +100,10 @@ public class ThrouputController {
 	 * @return
 	 */
 	public long decreasement(String serviceCode,String version){
-		long invokeLimit = getThrouputLimit(serviceCode, version);
-		// With no limit, skip the counter as increasement does.
-		if(invokeLimit == -1){ return invokeLimit;}
+		// The limit is not read again: a call that was counted is taken off even if the limit
+		// has since been removed or cannot be read, and an uncounted call finds nothing to take.
 		synchronized (getLocker(serviceCode)) {
+			 if(COUNTER.get(serviceCode) <= 0){ return -1;}
 			 COUNTER.decreasment(serviceCode);
 			 return COUNTER.get(serviceCode);
 		}

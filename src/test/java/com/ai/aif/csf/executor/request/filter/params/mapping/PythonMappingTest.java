@@ -29,6 +29,12 @@ public class PythonMappingTest {
     }
 
     @Test
+    public void aScriptThatWritesMoreThanAPipeHoldsStillAnswers() throws Exception {
+        String script = new File(getClass().getResource("/python/noisy.py").toURI()).getPath();
+        assertEquals("done", response(call("python_echo", map("name", "ann"), map("pythonPath", script))));
+    }
+
+    @Test
     public void aScriptThatCannotStartIsAnsweredWithItsError() {
         Map result = call("python_echo", map("name", "ann"), map("pythonPath", "bad\u0000path.py"));
         assertEquals("csf15100", result.get("errorCode"));

@@ -56,6 +56,8 @@ public class TransportMappingTest {
         assertEquals(7, user.getAge());
         assertError(CsfError.INVALID_REQUEST, call("demo_reverse", "var_request", new Object[]{"{\"user\":{},\"age\":\"x\"}"}));
         assertEquals("hello [1,2]", response(call("demo_reverse_hello", "var_request", new Object[]{"[1,2]"})));
+        assertEquals("a+b", response(call("demo_reverse_names", "var_request",
+                new Object[]{"{\"users\":[{\"name\":\"a\"},{\"name\":\"b\"}],\"separator\":\"+\"}"})));
     }
 
     @Test
