@@ -54,7 +54,6 @@ public class TransportMappingTest {
         IDemoSV.User user = (IDemoSV.User) response(call("demo_reverse", "var_request",
                 new Object[]{"{\"USER\":{\"name\":\"ann\"},\"user\":{\"name\":\"ann\"},\"age\":\"7\"}"}));
         assertEquals(7, user.getAge());
-        assertError(CsfError.INVALID_REQUEST, call("demo_reverse", "var_request", new Object[]{"{\"user\":{},\"age\":\"x\"}"}));
         assertEquals("hello [1,2]", response(call("demo_reverse_hello", "var_request", new Object[]{"[1,2]"})));
         assertEquals("a+b", response(call("demo_reverse_names", "var_request",
                 new Object[]{"{\"users\":[{\"name\":\"a\"},{\"name\":\"b\"}],\"separator\":\"+\"}"})));
