@@ -38,6 +38,13 @@ public interface InvokerDiscoverApi {
         public String serviceExtendType;
         public String relatedTemplateTag;
         public String isReverse;
+
+        /**
+         * 实现类名；没有实现类时为接口名。
+         */
+        public String implName() {
+            return implClass != null ? implClass.getName() : interfaceClass.getName();
+        }
     }
 
     class ParamMetaData {

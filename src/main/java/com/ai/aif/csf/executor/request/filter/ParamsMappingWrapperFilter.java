@@ -62,8 +62,7 @@ public class ParamsMappingWrapperFilter implements IFilter {
 			}
 			if (implInstance == null) {
 				throw new CsfException(CsfError.INSTANCE_SERVICE_IMPL_CLASS_ERROR,
-						new Object[] { invokeInfo.implClass != null ? invokeInfo.implClass.getName()
-								: invokeInfo.interfaceClass.getName() });
+						new Object[] { invokeInfo.implName() });
 			}
 			
 			List<Object> inParamInstances = new ArrayList<Object>();

@@ -47,7 +47,7 @@ public class JSONMappingFilter implements IFilter{
 		Object implInstance=fetcherModule.getService(invokeInfo);
 		// A missing implementation stops the request before any parameter is mapped.
 		if (implInstance==null){//实现不存在
-			throw new CsfException(CsfError.INSTANCE_SERVICE_IMPL_CLASS_ERROR, new Object[]{invokeInfo.implClass != null ? invokeInfo.implClass.getName() : invokeInfo.interfaceClass.getName()});
+			throw new CsfException(CsfError.INSTANCE_SERVICE_IMPL_CLASS_ERROR, new Object[]{invokeInfo.implName()});
 		}
 		
 		//获取方法的入参名称，对入参进行变换后，放置进UniformContext::inParamInstances
@@ -127,7 +127,7 @@ public class JSONMappingFilter implements IFilter{
 			} catch (Exception e) {
 				// A conversion failure is reported with the implementation class name instead of
 				// the raw cause.
-				throw new CsfException(CsfError.CSF_META_SERVICE_PARAMS_PARSE_EXCEPTION,new Object[]{invokeInfo.implClass != null ? invokeInfo.implClass.getName() : invokeInfo.interfaceClass.getName()});
+				throw new CsfException(CsfError.CSF_META_SERVICE_PARAMS_PARSE_EXCEPTION,new Object[]{invokeInfo.implName()});
 			}
 			requestContext.setResponse(returnJson);
 		}

@@ -36,7 +36,7 @@ public class TransportParamsMappingFilter implements IFilter {
 		// 2.获取实现类
 		if(implInstance == null) {
 			throw new CsfException(CsfError.INSTANCE_SERVICE_IMPL_CLASS_ERROR,
-					new Object[]{invokeInfo.implClass != null ? invokeInfo.implClass.getName() : invokeInfo.interfaceClass.getName()});
+					new Object[]{invokeInfo.implName()});
 		}
 
 		// 3.解析参数
