@@ -108,13 +108,12 @@ public class AuthenticationFilter implements IFilter {
 			String serviceCode = requestContext.getServiceCode();
 			String version = requestContext.getVersion();
 
-			Map sysParams = (Map) requestContext.getSystemParams();
+			Map sysParams = requestContext.getSystemParams();
 			String ip = (String) sysParams.get(Category.AuthType.IP.getType());
 			String operator = (String) sysParams.get(Category.AuthType.OPERATOR
 					.getType());
 
-			InvokerDiscoverApi invokerModule = (InvokerDiscoverApi) 
-					ModuleManager.get(InvokerDiscoverApi.class);
+			InvokerDiscoverApi invokerModule = ModuleManager.get(InvokerDiscoverApi.class);
 			List<InvokerDiscoverApi.AuthBean> extendList = invokerModule.lookAuth(serviceCode, version);
 			List<Condition> conditions = this.convert(extendList);
 			if (!ConditionJudgement.judge(conditions,ip, operator)) {

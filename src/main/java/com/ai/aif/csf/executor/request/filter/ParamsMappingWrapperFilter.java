@@ -48,7 +48,7 @@ public class ParamsMappingWrapperFilter implements IFilter {
 					.get("developInfo"));
 			
 			// getService impl instance
-			IServiceFetcher fetcherModule = (IServiceFetcher) ModuleManager
+			IServiceFetcher fetcherModule = ModuleManager
 					.get(IServiceFetcher.class);
 
 			Object implInstance = fetcherModule.getService(invokeInfo);
@@ -108,7 +108,7 @@ public class ParamsMappingWrapperFilter implements IFilter {
 			String serviceCode = requestContext.getServiceCode();
 			String version = requestContext.getVersion();
 			
-			InvokerDiscoverApi invokerModule = (InvokerDiscoverApi) ModuleManager.get(InvokerDiscoverApi.class);
+			InvokerDiscoverApi invokerModule = ModuleManager.get(InvokerDiscoverApi.class);
 			InvokerDiscoverApi.ServiceInvokeInfo invokeInfo = invokerModule.lookup(serviceCode, version);
 			
 			if("R".equals(invokeInfo.isReverse)){

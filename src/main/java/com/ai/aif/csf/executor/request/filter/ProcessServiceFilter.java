@@ -38,7 +38,7 @@ public class ProcessServiceFilter implements IFilter {
 		String serviceCode = requestContext.getServiceCode();
 		String version = requestContext.getVersion();
 		
-		InvokerDiscoverApi invokerModule = (InvokerDiscoverApi) ModuleManager.get(InvokerDiscoverApi.class);
+		InvokerDiscoverApi invokerModule = ModuleManager.get(InvokerDiscoverApi.class);
 		InvokerDiscoverApi.ServiceInvokeInfo invokeInfo = invokerModule.lookup(serviceCode, version);
 		
 		Category.ServiceExtendType extendType = Category.ServiceExtendType

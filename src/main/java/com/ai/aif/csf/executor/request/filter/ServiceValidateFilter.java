@@ -27,7 +27,7 @@ public class ServiceValidateFilter implements IFilter {
 				requestContext.getBusinessParams());
 
 		// 校验服务名
-		InvokerDiscoverApi invokerModule = (InvokerDiscoverApi) ModuleManager
+		InvokerDiscoverApi invokerModule = ModuleManager
 				.get(InvokerDiscoverApi.class);
 		InvokerDiscoverApi.ServiceInvokeInfo invokeInfo = invokerModule.lookup(serviceCode,
 				version);

@@ -19,13 +19,13 @@ public class SystemParamsHandleFilter implements IFilter{
 		Map sysParams = requestContext.getSystemParams();
 		
 		// 处理调用链数据
-		IXTraceModule traceModule = (IXTraceModule) ModuleManager
+		IXTraceModule traceModule = ModuleManager
 				.get(IXTraceModule.class);
 		traceModule.handleTrace(sysParams);
 		
 		// 处理session数据
 		if(sysParams!=null){
-			SessionContext sessionContext = (SessionContext)ModuleManager.get(SessionContext.class);
+			SessionContext sessionContext = ModuleManager.get(SessionContext.class);
 			sessionContext.handleUserInfo(sysParams, "userInfo");
 		}
 		

@@ -61,7 +61,7 @@ public class FilterChainImpl implements IFilterChain {
 	}
 
 	private static void init() throws CsfException {
-		IFilterModule filterModule = (IFilterModule) ModuleManager.get(IFilterModule.class);
+		IFilterModule filterModule = ModuleManager.get(IFilterModule.class);
 
 		// 拼装远程请求的过滤器
 		REMOTE_FILTERS.add(new SystemParamsHandleFilter());

@@ -229,11 +229,11 @@ public class CsfReflexUtils {
 		// Simple types are checked first; JSONObject and JSONArray results are returned as JSON
 		// text and void as an empty string.
 		if (CsfDataTypeUtils.isJavaSimpleDataTypeByClassName(resType.getName())) {
-			return (Object) CsfDataTypeUtils.transfer(value, resType.getName());
+			return CsfDataTypeUtils.transfer(value, resType.getName());
 		} else if ("com.alibaba.fastjson.JSONObject".equalsIgnoreCase(resType.getName())) {
-			return (Object) JSONObject.toJSONString(value);
+			return JSONObject.toJSONString(value);
 		} else if ("com.alibaba.fastjson.JSONArray".equalsIgnoreCase(resType.getName())) {
-			return (Object) JSONArray.toJSONString(value);
+			return JSONArray.toJSONString(value);
 		} else if ("void".equalsIgnoreCase(resType.getName())) {
 			return "";
 		} else if ("java.sql.Timestamp".equals(resType.getName())){
@@ -271,7 +271,7 @@ public class CsfReflexUtils {
                         tempList.add(tmpV);
                     }
 
-                    return JSONHelper.voBeansToJson((Object[])tempList
+                    return JSONHelper.voBeansToJson(tempList
                         .toArray(new Object[0]));
                 } else {
                     return JSONHelper.voBeanToJson(value, resType);

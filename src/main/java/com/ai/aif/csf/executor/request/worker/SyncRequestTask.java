@@ -146,10 +146,10 @@ public class SyncRequestTask extends MuiltPoolTask.AbstractMuiltPoolTask impleme
             return context.getTimeoutByClient();
         }
         if (!context.isDevelopPattern()) {
-            InvokerDiscoverApi discover = (InvokerDiscoverApi) ModuleManager.get(InvokerDiscoverApi.class);
+            InvokerDiscoverApi discover = ModuleManager.get(InvokerDiscoverApi.class);
             return discover.lookSysContrl(context.getServiceCode(), context.getVersion()).BackendTimeout();
         } else {
-            CfgServerControl cfg = (CfgServerControl) XConfig.get(CfgServerControl.class);
+            CfgServerControl cfg = XConfig.get(CfgServerControl.class);
             return cfg.defaultTimeout();
         }
 

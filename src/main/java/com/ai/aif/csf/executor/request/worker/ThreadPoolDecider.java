@@ -36,7 +36,7 @@ public class ThreadPoolDecider {
                 return true;
             } else if (RequestFirstAccessThreadLocal.isFirstAccess()) {
                 // 首次进入，是否走新线程根据配置决定
-                IServerControlModule cfgControl = (IServerControlModule) ModuleManager.get(IServerControlModule.class);
+                IServerControlModule cfgControl = ModuleManager.get(IServerControlModule.class);
                 return cfgControl.localInvokeNeedNewThread();
             } else {
                 // 从本地线程进来的服务，直接走当前线程

@@ -50,7 +50,7 @@ public class ServerManagementServlet extends HttpServlet {
         if (StringUtils.equalsIgnoreCase(action, "stop")) {
             String stopRtn = "stop:success";
             try {
-                ServerSafeShutdown shutdown = (ServerSafeShutdown) ModuleManager.get(ServerSafeShutdown.class);
+                ServerSafeShutdown shutdown = ModuleManager.get(ServerSafeShutdown.class);
                 shutdown.safeShutdown();
             } catch (Exception e) {
                 stopRtn = "stop:fail:" + e.getMessage();

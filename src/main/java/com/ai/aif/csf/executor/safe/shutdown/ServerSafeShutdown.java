@@ -69,7 +69,7 @@ public class ServerSafeShutdown implements IXModule, ISafeShutdown {
             public void run() {
 
                 try {
-                    ServerSafeShutdown shutdown = (ServerSafeShutdown) ModuleManager.get(ServerSafeShutdown.class);
+                    ServerSafeShutdown shutdown = ModuleManager.get(ServerSafeShutdown.class);
                     shutdown.safeShutdown();
                 } catch (Exception e) {
                     LOGGER.error("系统安全停机失败");
@@ -77,7 +77,7 @@ public class ServerSafeShutdown implements IXModule, ISafeShutdown {
 
                 String[] customs = null;
                 try {
-                    CfgServerSafeShutdown cfg = (CfgServerSafeShutdown) ModuleManager.get(CfgServerSafeShutdown.class);
+                    CfgServerSafeShutdown cfg = ModuleManager.get(CfgServerSafeShutdown.class);
                     customs = StringUtils.split(cfg.custom(), ";");
                 } catch (CsfException e) {
                     LOGGER.error("加载自定义安全停机选项异常", e);

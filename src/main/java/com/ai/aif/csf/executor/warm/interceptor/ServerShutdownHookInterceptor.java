@@ -31,14 +31,14 @@ public class ServerShutdownHookInterceptor implements IWarmupInterceptor {
 				// The built-in safe shutdown runs first. Its failure is logged without the
 				// exception and does not stop the custom steps.
 				try {
-					ServerSafeShutdown shutdown = (ServerSafeShutdown) ModuleManager.get(ServerSafeShutdown.class);
+					ServerSafeShutdown shutdown = ModuleManager.get(ServerSafeShutdown.class);
 					shutdown.safeShutdown();
 				} catch (Exception e) {
 					LOGGER.error("系统安全停机失败");
 				}
 				String[] customs = null;
 				try {
-					CfgServerSafeShutdown cfg = (CfgServerSafeShutdown) ModuleManager.get(CfgServerSafeShutdown.class);
+					CfgServerSafeShutdown cfg = ModuleManager.get(CfgServerSafeShutdown.class);
 					// Example: custom "a.A;b.B" gives two entries, run in that order. Empty tokens
 					// are dropped, and a null setting gives null.
 					customs = StringUtils.split(cfg.custom(), ";");

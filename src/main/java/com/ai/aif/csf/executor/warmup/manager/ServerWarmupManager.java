@@ -28,7 +28,7 @@ public class ServerWarmupManager extends AbstractWarmUpperManager {
      * Used by ServerSideWarmup, which has no injected config and reads it from XConfig instead.
      */
     public ServerWarmupManager() {
-        this.cfg = (CfgServerWarmUp) XConfig.get(CfgServerWarmUp.class);
+        this.cfg = XConfig.get(CfgServerWarmUp.class);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class SipLocalServiceInfoCache {
 			private ServiceInvokeInfo loadServiceInvokeInfo(String serviceCode) throws CsfException{
 				InvokerDiscoverApi invokerModule = ModuleManager.get(InvokerDiscoverApi.class);
 		        // Always looks up version "1.0", so the cache holds one entry per service code.
-		        ServiceInvokeInfo invokeInfo = (ServiceInvokeInfo) invokerModule.lookup(serviceCode, "1.0");
-		        return invokeInfo;
+		        return invokerModule.lookup(serviceCode, "1.0");
 			}
     	});
     }

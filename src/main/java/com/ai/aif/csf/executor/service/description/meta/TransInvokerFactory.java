@@ -56,7 +56,7 @@ public class TransInvokerFactory
 	 */
 	private static final Class<MetaInvoker> getMetaInvokerClass(String serviceCode) throws CsfException {
 		// 获取服务信息
-		InvokerDiscoverApi invokerModule = (InvokerDiscoverApi) ModuleManager.get(InvokerDiscoverApi.class);
+		InvokerDiscoverApi invokerModule = ModuleManager.get(InvokerDiscoverApi.class);
 		// The lookup always uses version "1.0", whatever versions the service has.
 		InvokerDiscoverApi.ServiceInvokeInfo serviceInfo = invokerModule.lookup(serviceCode, "1.0");
 		// JVM缓存结果 非本地
@@ -81,7 +81,7 @@ public class TransInvokerFactory
 		}
 		// 按配置的获取模式从数据库或XML文件获取
 		InputStream xmlStream = null;
-		IServerControlModule module = (IServerControlModule) ModuleManager.get(IServerControlModule.class);
+		IServerControlModule module = ModuleManager.get(IServerControlModule.class);
 		String model = module.getMetaXmlFetchModel();
 		// Only the exact value "db" reads from the database. Any other value, including null,
 		// reads the classpath file.
@@ -144,7 +144,7 @@ public class TransInvokerFactory
 
 	private static InputStream getStreamFromDb(String serviceCode) throws CsfException {
 		InputStream xmlStream;
-		InvokerDiscoverApi invokerModule = (InvokerDiscoverApi) ModuleManager.get(InvokerDiscoverApi.class);
+		InvokerDiscoverApi invokerModule = ModuleManager.get(InvokerDiscoverApi.class);
 		InvokerDiscoverApi.ServiceMetaXml metaXml = invokerModule.lookMeta(serviceCode);
 		if (metaXml == null) {
 			throw new CsfException(CsfError.CSF_META_CAN_NOT_FOUND_DB_EXCEPTION, new Object[] { serviceCode });

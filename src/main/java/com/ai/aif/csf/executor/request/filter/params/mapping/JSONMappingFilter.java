@@ -37,13 +37,13 @@ public class JSONMappingFilter implements IFilter{
 		String serviceCode = requestContext.getServiceCode();
 		String version = requestContext.getVersion();
 		//从服务发现器里，获取给定服务端code、版本号的服务详细
-		InvokerDiscoverApi invokerModule=(InvokerDiscoverApi)ModuleManager.get(InvokerDiscoverApi.class);
+		InvokerDiscoverApi invokerModule=ModuleManager.get(InvokerDiscoverApi.class);
 		// The service is resolved by both code and version. Different versions can map to
 		// different methods.
 		InvokerDiscoverApi.ServiceInvokeInfo invokeInfo=invokerModule.lookup(serviceCode, version);
 		
 		//本地服务，为invoke info的implClass实例化一个对象
-		IServiceFetcher fetcherModule = (IServiceFetcher)ModuleManager.get(IServiceFetcher.class);
+		IServiceFetcher fetcherModule = ModuleManager.get(IServiceFetcher.class);
 		Object implInstance=fetcherModule.getService(invokeInfo);
 		// A missing implementation stops the request before any parameter is mapped.
 		if (implInstance==null){//实现不存在

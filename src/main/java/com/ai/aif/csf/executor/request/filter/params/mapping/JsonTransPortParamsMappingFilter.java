@@ -35,7 +35,7 @@ public class JsonTransPortParamsMappingFilter implements IFilter {
 		String version = requestContext.getVersion();
 		Map busiParams = requestContext.getBusinessParams();
 		//从服务发现器里，获取给定服务端code、版本号的服务详细
-		InvokerDiscoverApi invokerModule=(InvokerDiscoverApi)ModuleManager.get(InvokerDiscoverApi.class);
+		InvokerDiscoverApi invokerModule=ModuleManager.get(InvokerDiscoverApi.class);
 		InvokerDiscoverApi.ServiceInvokeInfo invokeInfo=invokerModule.lookup(serviceCode, version);
 		//设置实体的实例
 		Object implInstance = null;

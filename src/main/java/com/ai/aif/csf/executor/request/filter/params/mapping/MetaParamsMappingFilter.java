@@ -27,7 +27,7 @@ public class MetaParamsMappingFilter implements IFilter{
 		Map sysParams = requestContext.getSystemParams();
 		Map busiParams = requestContext.getBusinessParams();
 		//从服务发现器里，获取给定服务端code、版本号的服务详细
-		InvokerDiscoverApi invokerModule=(InvokerDiscoverApi)ModuleManager.get(InvokerDiscoverApi.class);
+		InvokerDiscoverApi invokerModule=ModuleManager.get(InvokerDiscoverApi.class);
 		// The invoker is chosen by service code and system params. The method comes from a single
 		// holder shared by all metadata services.
 		MetaInvoker implInstance=TransInvokerFactory.getInvoker(serviceCode, sysParams);

@@ -39,7 +39,7 @@ public class ParamsMappingFilter implements IFilter{
 		String serviceCode = requestContext.getServiceCode();
 		String version = requestContext.getVersion();
 		//从服务发现器里，获取给定服务端code、版本号的服务详细
-		InvokerDiscoverApi invokerModule=(InvokerDiscoverApi)ModuleManager.get(InvokerDiscoverApi.class);
+		InvokerDiscoverApi invokerModule=ModuleManager.get(InvokerDiscoverApi.class);
 		InvokerDiscoverApi.ServiceInvokeInfo invokeInfo=invokerModule.lookup(serviceCode, version);
 		Object implInstance = null;
 		// A null implClass leaves implInstance null; a class that cannot be constructed fails the

@@ -57,7 +57,7 @@ public class PlatformParamsMappingFilter implements IFilter{
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void sipLocalServiceParamsMapping(UniformContext requestContext,String serviceCode) throws CsfException {
 		//从服务发现器里，获取给定服务端code、版本号的服务详细
-		InvokerDiscoverApi invokerModule=(InvokerDiscoverApi)ModuleManager.get(InvokerDiscoverApi.class);
+		InvokerDiscoverApi invokerModule=ModuleManager.get(InvokerDiscoverApi.class);
 		String version = requestContext.getVersion();
 		InvokerDiscoverApi.ServiceInvokeInfo invokeInfo=invokerModule.lookup(serviceCode, version);
 		Object implInstance=null;

@@ -34,9 +34,9 @@ public class ReverseSrvParamMappingFilter implements IFilter {
 		String serviceCode = requestContext.getServiceCode();
 		requestContext.getSystemParams();
 		String version = requestContext.getVersion();
-		InvokerDiscoverApi invokerModule = (InvokerDiscoverApi) ModuleManager.get(InvokerDiscoverApi.class);
+		InvokerDiscoverApi invokerModule = ModuleManager.get(InvokerDiscoverApi.class);
 		InvokerDiscoverApi.ServiceInvokeInfo invokeInfo = invokerModule.lookup(serviceCode, version);
-		IServiceFetcher fetcherModule = (IServiceFetcher) ModuleManager.get(IServiceFetcher.class);
+		IServiceFetcher fetcherModule = ModuleManager.get(IServiceFetcher.class);
 		Object implInstance = fetcherModule.getService(invokeInfo);
 		List<Object> inParamInstances = new ArrayList<Object>();
 

@@ -28,9 +28,9 @@ public class TransportParamsMappingFilter implements IFilter {
 		// 1.获取服务信息
 		String serviceCode = requestContext.getServiceCode();
 		String version = requestContext.getVersion();
-		InvokerDiscoverApi invokerModule = (InvokerDiscoverApi) ModuleManager.get(InvokerDiscoverApi.class);
+		InvokerDiscoverApi invokerModule = ModuleManager.get(InvokerDiscoverApi.class);
 		InvokerDiscoverApi.ServiceInvokeInfo invokeInfo = invokerModule.lookup(serviceCode, version);
-		IServiceFetcher fetcherModule = (IServiceFetcher) ModuleManager.get(IServiceFetcher.class);
+		IServiceFetcher fetcherModule = ModuleManager.get(IServiceFetcher.class);
 		Object implInstance = fetcherModule.getService(invokeInfo);
 
 		// 2.获取实现类
