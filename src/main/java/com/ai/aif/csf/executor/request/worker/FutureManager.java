@@ -78,7 +78,7 @@ public class FutureManager {
         preHandleSysParams(requestContext);
 
         if (ThreadPoolDecider.needPutInThreadPool(requestContext)) {//放入线程池中进行调用
-            AsyncRequestTask task = new AsyncRequestTask(responseSender, requestContext, 30L);
+            AsyncRequestTask task = new AsyncRequestTask(responseSender, requestContext, AsyncRequestScanner.SCAN_INTERVAL);
             threadPool.submit(task);
             AsyncRequestScanner.watch(task);
 
