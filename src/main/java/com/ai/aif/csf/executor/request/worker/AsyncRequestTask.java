@@ -67,12 +67,12 @@ public class AsyncRequestTask extends MuiltPoolTask.AbstractMuiltPoolTask implem
         this.requestStartTimestamp = -1;
     }
 
-    public AsyncRequestTask(IResponseSender responseSender, UniformContext context, long scanThreadInternal) throws CsfException {
+    public AsyncRequestTask(IResponseSender responseSender, UniformContext context, long scanThreadInterval) throws CsfException {
         this.sender = responseSender;
         this.context = context;
     	// Uses context through timeout(), so context must be assigned first. A 30000 ms timeout
     	// with a 1000 ms scan interval gives 29000.
-    	this.taskTimeout = timeout() - scanThreadInternal;
+    	this.taskTimeout = timeout() - scanThreadInterval;
         this.requestStartTimestamp = responseSender.startStamp();
     }
 
