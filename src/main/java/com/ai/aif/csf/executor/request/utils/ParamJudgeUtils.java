@@ -185,8 +185,7 @@ public class ParamJudgeUtils {
 
 		else {
 			// Any other class is parsed straight from the JSON text.
-			Object bean = JSON.parseObject(text, clazz);
-			return bean;
+			return JSON.parseObject(text, clazz);
 		}
 
 		return null;
@@ -199,7 +198,6 @@ public class ParamJudgeUtils {
 			throws Exception {
 		Type type[] = invokeInfo.method.getGenericParameterTypes();
 		String classStr = "";
-		Class<?> actualclazz = null;
 		// The first type argument of the parameter whose metadata key is paramKey is kept.
 		for (int i = 0; i < type.length; i++) {
 			if (type[i] instanceof ParameterizedType && paramKey.equals(invokeInfo.inParamMetaDatas[i].paramKey)) {
@@ -210,12 +208,10 @@ public class ParamJudgeUtils {
 		}
 		// Type.toString of a class reads "class com.x.Vo", so the prefix is stripped before
 		// loading.
-		actualclazz = ClassTools
+		return ClassTools
 				.loadClassWithExceptionInfo(StringUtils.substringAfter(
 						classStr, "class "),
 						CsfError.LOAD_SERVICE_INPARAMS_CLASS_ERROR);
-
-		return actualclazz;
 	}
 	
 	/**
@@ -293,8 +289,7 @@ public class ParamJudgeUtils {
 		
 			return lists;
 		} else if (container instanceof Map) {
-			Map maps = toHashMap(text);
-			return maps;
+			return toHashMap(text);
 		} else if (container instanceof Set) {
 			JSONArray array = JSONArray.parseArray(text);
 			Set sets = new HashSet<Object>();
@@ -360,13 +355,11 @@ public class ParamJudgeUtils {
 	* @return
 	*/
 	public static String firstUppcase(String text) {
-		String results = "";
 		int len = text.length();
 		// text must be non-empty: substring(0, 1) throws on "". Only the first character changes,
 		// e.g. "abc" gives "Abc".
 		String temp1 = text.substring(0, 1);
-		results = temp1.toUpperCase() + text.substring(1, len);
-		return results;
+		return temp1.toUpperCase() + text.substring(1, len);
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class ParamTypeJudge {
 			// as a JSON object.
 			if (StringUtils.isNotBlank(str_value)){
 				Map<String,Object> hashMap = new HashMap<String,Object>(); 
-				Object obj=getDataFromArraytoCollections(str_value,hashMap);
-				return obj;
+				return getDataFromArraytoCollections(str_value,hashMap);
 			}else{
 				//返回初始化值
 				return null;
@@ -77,8 +76,7 @@ public class ParamTypeJudge {
 			// Elements stay strings, and repeats collapse: "a,b,a" gives {a, b}.
 			if (StringUtils.isNotBlank(str_value)){
 				Set<Object> hashset=new HashSet<Object>();
-				Object obj=getDataFromArraytoCollections(str_value,hashset);
-				return obj;
+				return getDataFromArraytoCollections(str_value,hashset);
 			}else{
 				//返回初始化值
 				return null;
@@ -88,8 +86,7 @@ public class ParamTypeJudge {
 			// Elements stay strings: "a,b,a" gives [a, b, a].
 			if (StringUtils.isNotBlank(str_value)){
 				List<Object> arrayList = new ArrayList<Object>();
-				Object obj=getDataFromArraytoCollections(str_value,arrayList);
-				return obj;
+				return getDataFromArraytoCollections(str_value,arrayList);
 			}else{
 				//返回初始化值
 				return null;
@@ -98,49 +95,40 @@ public class ParamTypeJudge {
 			//long类型初始化
 			if(paramType.getComponentType().getName().equals("long")&&paramType.isArray()){
 				long[] longs=new long[0];
-				Object obj=getDataFromArray(str_value,longs);
-				return obj;
+				return getDataFromArray(str_value,longs);
 			//String类型初始化	
 			}else if(paramType.getComponentType().getName().equals("java.lang.String")&&paramType.isArray()){
 				// The empty array only selects the String[] branch in getDataFromArray. Its
 				// contents are never read.
 				String[] strings=new String[0];
-				Object obj=getDataFromArray(str_value,strings);
-				return obj;
+				return getDataFromArray(str_value,strings);
 			//double类型初始化
 			}else if(paramType.getComponentType().getName().equals("double")&&paramType.isArray()){
 				double[] doubles=new double[0];
-				Object obj=getDataFromArray(str_value,doubles);
-				return obj;
+				return getDataFromArray(str_value,doubles);
 			//float类型初始化		
 			}else if(paramType.getComponentType().getName().equals("float")&&paramType.isArray()){
 				float[] floats=new float[0];
-				Object obj=getDataFromArray(str_value,floats);
-				return obj;	
+				return getDataFromArray(str_value,floats);
 			//int类型初始化
 			}else if(paramType.getComponentType().getName().equals("int")&&paramType.isArray()){
 				int[] ints=new int[0];
-				Object obj=getDataFromArray(str_value,ints);
-				return obj;
+				return getDataFromArray(str_value,ints);
 			}else if(paramType.getComponentType().getName().equals("short")&&paramType.isArray()){
 				short[] ints=new short[0];
-				Object obj=getDataFromArray(str_value,ints);
-				return obj;
+				return getDataFromArray(str_value,ints);
 			//list类型初始化	
 			}else if(paramType.getName().equalsIgnoreCase("java.util.List") || paramType.getName().equalsIgnoreCase("java.util.ArrayList")||paramType.getName().equalsIgnoreCase("list")){
 				List<Object> arrayList = new ArrayList<Object>();
-				Object obj=getDataFromArraytoCollections(str_value,arrayList);
-				return obj;
+				return getDataFromArraytoCollections(str_value,arrayList);
             //map类型初始化
 			}else if(paramType.getName().equalsIgnoreCase("java.util.Map")|| paramType.getName().equalsIgnoreCase("java.util.HashMap")||paramType.getName().equalsIgnoreCase("Map")){
 				Map<String,Object> hashMap = new HashMap<String,Object>(); 
-				Object obj=getDataFromArraytoCollections(str_value,hashMap);
-				return obj;
+				return getDataFromArraytoCollections(str_value,hashMap);
 			//set类型初始化
 			}else if(paramType.getName().equalsIgnoreCase("java.util.Set")||paramType.getName().equalsIgnoreCase("java.util.HashSet")||paramType.getName().equalsIgnoreCase("Set")){
 				Set<Object> hashset=new HashSet<Object>();
-				Object obj=getDataFromArraytoCollections(str_value,hashset);
-				return obj;
+				return getDataFromArraytoCollections(str_value,hashset);
 			}else{
 				return null;
 			}
@@ -251,8 +239,7 @@ public class ParamTypeJudge {
 	    	}
 	    	return lists;
 	    }else if(obj instanceof Map){
-	    	Map<String,Object> maps=toHashMap(str_value);
-	    	return maps;
+	    	return toHashMap(str_value);
 	    }else if(obj instanceof Set){
 	    	Set<Object> sets=new HashSet<Object>();
 	    	for(int i=0;i<temp.length;i++){
@@ -304,8 +291,7 @@ public class ParamTypeJudge {
     	String temp=str.toLowerCase();
     	String temp1=temp.substring(0, 1);
     	String temp2=temp1.toUpperCase();
-    	String results=temp2+temp.substring(1,len);
-    	return results;
+    	return temp2+temp.substring(1,len);
     }
     /**
      * Drops the first character and cuts at the first "Value": "IUserValue" gives "UserBean".

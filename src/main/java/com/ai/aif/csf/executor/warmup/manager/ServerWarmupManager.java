@@ -34,14 +34,12 @@ public class ServerWarmupManager extends AbstractWarmUpperManager {
     @Override
     protected List<IWarmUpper> loadSystemWarmUpper() {
         // Returns a new empty list on every call.
-        List<IWarmUpper> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     @Override
     protected List<IWarmupInterceptor> loadSystemWarmupInterceptor() {
-        List<IWarmupInterceptor> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     @Override

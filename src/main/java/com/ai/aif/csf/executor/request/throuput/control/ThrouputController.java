@@ -41,8 +41,7 @@ public class ThrouputController {
         if (INSTANCE == null) {
             synchronized (INSTANCE_LOCKER) {
                 if (INSTANCE == null) {
-                	ThrouputController current = new ThrouputController();
-                    INSTANCE = current;
+                    INSTANCE = new ThrouputController();
                 }
             }
         }

@@ -42,7 +42,6 @@ public class MetaParamsMappingFilter implements IFilter{
 			// The array entry is removed, so only the named values remain in the map.
 			busiParams.remove("var_request");
 			//按底层入参的元数据，把数组中的参数按顺序放进map
-			invokerModule.lookup(serviceCode, version);
 			InvokerDiscoverApi.ServiceInvokeInfo invokeInfo = invokerModule.lookup(serviceCode, version);
 			InvokerDiscoverApi.ParamMetaData[] inParams = invokeInfo.inParamMetaDatas;
 			if(inParams != null){

@@ -32,7 +32,6 @@ public class ReverseSrvParamMappingFilter implements IFilter {
 	public void doFilter(UniformContext requestContext, IFilterChain chain) throws CsfException {
 		// 1.获取服务信息(获取方法加参数取）
 		String serviceCode = requestContext.getServiceCode();
-		requestContext.getSystemParams();
 		String version = requestContext.getVersion();
 		InvokerDiscoverApi invokerModule = ModuleManager.get(InvokerDiscoverApi.class);
 		InvokerDiscoverApi.ServiceInvokeInfo invokeInfo = invokerModule.lookup(serviceCode, version);
