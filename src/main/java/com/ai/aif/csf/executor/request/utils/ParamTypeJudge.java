@@ -161,12 +161,12 @@ public class ParamTypeJudge {
             			// Null and blank values are skipped, so the bean keeps that field's
             			// constructor value.
             			if(obj.get(str)!=null && StringUtils.isNotBlank(obj.get(str).toString())){
-                			Class<?>[] paramType1 = method[i].getParameterTypes();
+                			Class<?>[] setterParamTypes = method[i].getParameterTypes();
                             Object funParam = null; 
                 			// The setter is invoked with one argument. Nested values are converted
                 			// recursively from their toString form.
-                			for(int j=0;j<paramType1.length;j++){
-                    			funParam=judgeParamType(obj.get(str).toString(),paramType1[j]);
+                			for(int j=0;j<setterParamTypes.length;j++){
+                    			funParam=judgeParamType(obj.get(str).toString(),setterParamTypes[j]);
                     		}
                 			method[i].invoke(bean, funParam); 
                 		}
