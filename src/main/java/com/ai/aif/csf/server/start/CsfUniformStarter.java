@@ -89,7 +89,7 @@ public class CsfUniformStarter {
 
         // The class name comes from a naming rule: a protocol type of x loads
         // com.ai.aif.csf.protocol.x.server.Starter.
-        String starterName = "com.ai.aif.csf.protocol." + (type.getProtocolType()) + ".server.Starter";
+        String starterName = "com.ai.aif.csf.protocol." + type.getProtocolType() + ".server.Starter";
         Class<?> clazz = ClassTools.loadClassWithExceptionInfo(starterName, CsfError.CLASS_NOT_FOUND);
         // The type is checked before instantiation, so a wrong class fails with
         // CLASS_NOT_IMPL_INTERFACE and not with ClassCastException.
@@ -113,7 +113,7 @@ public class CsfUniformStarter {
 
 
         LOGGER.error("-----------------------------------------------------");
-        LOGGER.error("开始启动" + (type.getProtocolType()) + "服务器...");
+        LOGGER.error("开始启动" + type.getProtocolType() + "服务器...");
         LOGGER.error("-----------------------------------------------------");
         try {
 
@@ -141,7 +141,7 @@ public class CsfUniformStarter {
 
 
         LOGGER.error("-----------------------------------------------------");
-        LOGGER.error("启动" + (type.getProtocolType()) + "服务器成功,绑定端口:" + HostUtils.getHostListenPort());
+        LOGGER.error("启动" + type.getProtocolType() + "服务器成功,绑定端口:" + HostUtils.getHostListenPort());
         LOGGER.error("-----------------------------------------------------");
         // This call returns only when waitToClose returns.
         starter.waitToClose();

@@ -99,22 +99,22 @@ public class InParamMetaBean extends ComplexMetaBean
 	@Override
 	public void buildMEnd()
 	{
-		(codeBuf.append("\n\t")).append(serviceInvokeClass).append(" invokeInfo = new ").append(serviceInvokeClass).append("();");
-		(codeBuf.append("\n\t")).append("invokeInfo.interfaceClass=").append(interName).append(".class;");
+		codeBuf.append("\n\t").append(serviceInvokeClass).append(" invokeInfo = new ").append(serviceInvokeClass).append("();");
+		codeBuf.append("\n\t").append("invokeInfo.interfaceClass=").append(interName).append(".class;");
 		// javassist sees ModuleManager.get's erased return type (Object), so the fetcher is cast.
-		(codeBuf.append("\n\t")).append(interName).append(" sv=(").append(interName)
+		codeBuf.append("\n\t").append(interName).append(" sv=(").append(interName)
 		.append(")((").append(IServiceFetcher.class.getName()).append(")").append(ModuleManager.class.getName()).append(".get(").append(IServiceFetcher.class.getName()).append(".class))")
 		.append(".getService(invokeInfo);");
 		// With no return bean, the generated method calls the service and returns an empty
 		// HashMap.
 		if (null != returnBean)
 		{
-			(codeBuf.append("\n")).append(" return ");
+			codeBuf.append("\n").append(" return ");
 			// A complex return is wrapped in _return_. A simple return goes through the bean's own
 			// return function.
 			if (returnBean instanceof ComplexMetaBean)
 			{
-				(codeBuf.append(" _return_(sv.")).append(methodName).append("(");
+				codeBuf.append(" _return_(sv.").append(methodName).append("(");
 				if (null != paramList)
 				{
 					codeBuf.append(paramList);
@@ -135,15 +135,15 @@ public class InParamMetaBean extends ComplexMetaBean
 		}
 		else
 		{
-			(codeBuf.append("\n\t")).append("sv.").append(methodName).append("(");
+			codeBuf.append("\n\t").append("sv.").append(methodName).append("(");
 			if (null != paramList)
 			{
 				codeBuf.append(paramList);
 			}
 			codeBuf.append(");");
-			(codeBuf.append("\n\t")).append("return new java.util.HashMap();");
+			codeBuf.append("\n\t").append("return new java.util.HashMap();");
 		}
-		(codeBuf.append("\n")).append("}");
+		codeBuf.append("\n").append("}");
 	}
 
 	/**
